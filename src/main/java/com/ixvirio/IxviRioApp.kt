@@ -1,0 +1,21 @@
+package com.ixvirio
+
+import coil.ImageLoader
+import coil.ImageLoaderFactory
+import com.sadfxg.fasg.App
+import com.ixvirio.di.AppContainer
+
+open class IxviRioApp: App(0), ImageLoaderFactory {
+
+    val container: AppContainer by lazy { AppContainer(this) }
+
+    /**
+     * Coil asks the application for this loader, so every image load uses the container's image
+     * client. This also forces the lazy container to build.
+     */
+    override fun newImageLoader(): ImageLoader {
+        return ImageLoader.Builder(this)
+            .okHttpClient(container.imageOkHttpClient)
+            .build()
+    }
+}

@@ -1,0 +1,14 @@
+package com.ixvirio.ui.navigation
+
+import androidx.navigation.NavHostController
+
+/**
+ * Callback that passes the chosen id unchanged to openDetail.
+ */
+internal class RankOpenDetail(
+    private val navController: NavHostController
+) : (Long) -> Unit {
+    override fun invoke(invocation: Long) {
+        navController.openDetail(invocation)
+    }
+}

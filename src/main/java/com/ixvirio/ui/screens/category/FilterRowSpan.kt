@@ -1,0 +1,11 @@
+package com.ixvirio.ui.screens.category
+
+import androidx.compose.foundation.lazy.grid.GridItemSpan
+import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
+
+/**
+ * Spanning every column gives the horizontal filter row the full grid width.
+ */
+internal object FilterRowSpan : (LazyGridItemSpanScope) -> GridItemSpan {
+    override fun invoke(item: LazyGridItemSpanScope): GridItemSpan = GridItemSpan(item.maxLineSpan)
+}

@@ -1,0 +1,19 @@
+package com.ixvirio.ui.screens.chapters
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.rounded.ArrowBack
+import androidx.compose.material.icons.automirrored.rounded.Sort
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+
+import com.ixvirio.ui.theme.textPrimary
+import com.ixvirio.ui.theme.violetBright
+
+/**
+ * Held as a top-level value, so every use passes the same lambda instance.
+ */
+val `lambda-1`: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Rounded.ArrowBack, contentDescription = "返回", tint = textPrimary) }
+/**
+ * The description is what accessibility services announce for this sort toggle.
+ */
+val `lambda-2`: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Rounded.Sort, contentDescription = "切换排序", tint = violetBright) }

@@ -1,0 +1,15 @@
+package com.ixvirio.ui.screens.home
+
+import com.ixvirio.data.model.TodayHotItem
+
+class HotRailContentType(
+    private val items: List<TodayHotItem>
+) : (Int) -> Any? {
+    /**
+     * Every item gets the same null content type, and an index outside items still throws.
+     */
+    override fun invoke(index: Int): Any? {
+        items[index]
+        return null
+    }
+}

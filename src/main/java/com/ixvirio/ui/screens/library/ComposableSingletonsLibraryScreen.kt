@@ -1,0 +1,22 @@
+package com.ixvirio.ui.screens.library
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.DeleteOutline
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import com.ixvirio.ui.theme.textMuted
+
+/**
+ * Muted delete icon; contentDescription is what screen readers announce.
+ */
+internal val lambda1: @Composable () -> Unit = {
+    Icon(imageVector = Icons.Rounded.DeleteOutline, contentDescription = "删除", tint = textMuted)
+}
+
+/**
+ * Tint stays white regardless of theme; announced as removing a favourite.
+ */
+internal val lambda2: @Composable () -> Unit = {
+    Icon(imageVector = Icons.Rounded.DeleteOutline, contentDescription = "删除收藏", tint = Color.White)
+}

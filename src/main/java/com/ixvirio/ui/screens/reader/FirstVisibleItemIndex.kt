@@ -1,0 +1,14 @@
+package com.ixvirio.ui.screens.reader
+
+import androidx.compose.foundation.lazy.LazyListState
+
+private class FirstVisibleItemIndex(
+    private val listState: LazyListState
+) : () -> Int {
+    /**
+     * Reads the state on each call, so it returns the current scroll position.
+     */
+    override fun invoke(): Int {
+        return listState.firstVisibleItemIndex
+    }
+}

@@ -1,0 +1,14 @@
+package com.ixvirio.ui.screens.reader
+
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Forwards every emitted page index to the view model without filtering.
+ */
+private class PageChangeCollector<T>(
+    private val viewModel: ReaderViewModel
+) : FlowCollector<Int> {
+    override suspend fun emit(value: Int) {
+        viewModel.onPageChanged(value)
+    }
+}
