@@ -58,6 +58,8 @@ import com.ixvirio.ui.theme.TextSecondary
 import com.ixvirio.ui.theme.VioletBright
 import com.ixvirio.ui.theme.VioletPrimary
 import java.io.File
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.rounded.Refresh
 
 /**
  * Order here is the bottom-bar order. Each route string must match a navigation destination and is
@@ -441,4 +443,13 @@ fun AppBottomBar(currentRoute: String?, onNavigate: (String) -> Unit) {
             }
         }
     }
+}
+
+/**
+ * Content for a retry button's row: the refresh icon, a 7dp gap, then the reload label.
+ */
+val ErrorRetryAction: @Composable RowScope.() -> Unit = {
+    Icon(Icons.Rounded.Refresh, null)
+    Spacer(Modifier.width(7.dp))
+    Text("重新加载")
 }

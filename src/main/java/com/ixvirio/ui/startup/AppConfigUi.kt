@@ -6,10 +6,10 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.window.DialogProperties
-import com.ixvirio.ui.theme.surfacePrimary
-import com.ixvirio.ui.theme.textPrimary
-import com.ixvirio.ui.theme.textSecondary
-import com.ixvirio.ui.theme.violetBright
+import com.ixvirio.ui.theme.SurfacePrimary
+import com.ixvirio.ui.theme.TextPrimary
+import com.ixvirio.ui.theme.TextSecondary
+import com.ixvirio.ui.theme.VioletBright
 import kotlin.math.max
 
 /**
@@ -63,9 +63,9 @@ fun AppConfigDialogs(
             AlertDialog(
                 onDismissRequest = {},
                 properties = nonDismissibleDialogProperties(),
-                containerColor = surfacePrimary,
-                title = { Text("正在打开更新", color = textPrimary) },
-                text = { Text("请稍候", color = textSecondary, style = MaterialTheme.typography.bodyLarge) },
+                containerColor = SurfacePrimary,
+                title = { Text("正在打开更新", color = TextPrimary) },
+                text = { Text("请稍候", color = TextSecondary, style = MaterialTheme.typography.bodyLarge) },
                 confirmButton = {},
                 dismissButton = null,
             )
@@ -73,12 +73,12 @@ fun AppConfigDialogs(
             AlertDialog(
                 onDismissRequest = {},
                 properties = nonDismissibleDialogProperties(),
-                containerColor = surfacePrimary,
+                containerColor = SurfacePrimary,
                 title = { Text("发现新版本") },
                 text = {
                     Text(
                         state.config?.text.orEmpty().ifBlank { "请更新到最新版本" },
-                        color = textSecondary,
+                        color = TextSecondary,
                         style = MaterialTheme.typography.bodyLarge,
                     )
                 },
@@ -97,12 +97,12 @@ fun AppConfigDialogs(
     AlertDialog(
         onDismissRequest = {},
         properties = nonDismissibleDialogProperties(),
-        containerColor = surfacePrimary,
-        title = { Text(config?.homeTitle.orEmpty().ifBlank { "通知" }, color = textPrimary) },
-        text = { Text(config?.homeText.orEmpty(), color = textSecondary, style = MaterialTheme.typography.bodyLarge) },
+        containerColor = SurfacePrimary,
+        title = { Text(config?.homeTitle.orEmpty().ifBlank { "通知" }, color = TextPrimary) },
+        text = { Text(config?.homeText.orEmpty(), color = TextSecondary, style = MaterialTheme.typography.bodyLarge) },
         confirmButton = {
             TextButton(onClick = onHomeButtonClick) {
-                Text(config?.homeButton.orEmpty().ifBlank { "好的" }, color = violetBright)
+                Text(config?.homeButton.orEmpty().ifBlank { "好的" }, color = VioletBright)
             }
         },
         dismissButton = null,

@@ -20,7 +20,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import com.ixvirio.ui.theme.violetPrimary
+import com.ixvirio.ui.theme.VioletPrimary
 
 private class ActionRow(
     private val openingChapter: Boolean,
@@ -42,7 +42,7 @@ private class ActionRow(
                 Modifier.weight(1f).height(50.dp),
                 enabled = !openingChapter,
                 shape = RoundedCornerShape(15.dp),
-                colors = ButtonDefaults.buttonColors(containerColor = violetPrimary),
+                colors = ButtonDefaults.buttonColors(containerColor = VioletPrimary),
                 content = { with(ButtonLabel(openingChapter)) { invoke() } }
             )
             // The chapter list stays enabled even while a chapter is opening.

@@ -18,9 +18,9 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.ixvirio.data.model.LatestChapterItem
-import com.ixvirio.ui.theme.surfacePrimary
-import com.ixvirio.ui.theme.textMuted
-import com.ixvirio.ui.theme.textPrimary
+import com.ixvirio.ui.theme.SurfacePrimary
+import com.ixvirio.ui.theme.TextMuted
+import com.ixvirio.ui.theme.TextPrimary
 
 // Row for one entry of the latest-chapter list: title on the left, update time on the right.
 class ChapterItemContent(
@@ -41,7 +41,7 @@ class ChapterItemContent(
                 .fillMaxWidth()
                 .padding(horizontal = 16.dp)
                 .clip(RoundedCornerShape(14.dp))
-                .background(surfacePrimary.copy(alpha = 0.82f))
+                .background(SurfacePrimary.copy(alpha = 0.82f))
                 .clickable(onClick = onClick)
                 .padding(horizontal = 14.dp, vertical = 12.dp),
             horizontalArrangement = Arrangement.Start,
@@ -51,14 +51,14 @@ class ChapterItemContent(
             // long title is cut to one line.
             Text(
                 text = item.title,
-                color = textPrimary,
+                color = TextPrimary,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1,
                 modifier = Modifier.weight(1f),
             )
             Text(
                 text = item.updateTime,
-                color = textMuted,
+                color = TextMuted,
                 fontSize = 11.sp,
             )
         }

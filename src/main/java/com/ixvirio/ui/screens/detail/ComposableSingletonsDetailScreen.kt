@@ -35,6 +35,6 @@ val `lambda-2`: @Composable LazyItemScope.() -> Unit = {
     )
 }
 /**
- * Tinted white, unlike the chapters back icon, which uses textPrimary.
+ * Tinted white, unlike the chapters back icon, which uses TextPrimary.
  */
 val `lambda-3`: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Rounded.ArrowBack, contentDescription = "返回", tint = Color.White) }

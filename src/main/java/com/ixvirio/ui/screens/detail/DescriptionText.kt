@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.ixvirio.data.model.DetailData
-import com.ixvirio.ui.theme.textSecondary
+import com.ixvirio.ui.theme.TextSecondary
 
 private class DescriptionText(private val detail: DetailData) {
     @Composable
@@ -18,7 +18,7 @@ private class DescriptionText(private val detail: DetailData) {
         Text(
             detail.description.ifBlank { "暂无简介" },
             Modifier.padding(horizontal = 18.dp),
-            color = textSecondary,
+            color = TextSecondary,
             style = MaterialTheme.typography.bodyMedium
         )
     }

@@ -64,11 +64,11 @@ import com.ixvirio.ui.components.AppBackground
 import com.ixvirio.ui.components.ErrorState
 import com.ixvirio.ui.components.LoadingState
 import com.ixvirio.ui.components.RemoteImage
-import com.ixvirio.ui.theme.surfacePrimary
-import com.ixvirio.ui.theme.surfaceSecondary
-import com.ixvirio.ui.theme.textMuted
-import com.ixvirio.ui.theme.textSecondary
-import com.ixvirio.ui.theme.violetBright
+import com.ixvirio.ui.theme.SurfacePrimary
+import com.ixvirio.ui.theme.SurfaceSecondary
+import com.ixvirio.ui.theme.TextMuted
+import com.ixvirio.ui.theme.TextSecondary
+import com.ixvirio.ui.theme.VioletBright
 
 @Composable
 fun DetailScreen(
@@ -156,7 +156,7 @@ private fun DetailContent(
                     onClick = onStartReading,
                     modifier = Modifier.weight(1f),
                     shape = RoundedCornerShape(16.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = violetBright),
+                    colors = ButtonDefaults.buttonColors(containerColor = VioletBright),
                     enabled = !openingChapter
                 ) {
                     Icon(if (openingChapter) Icons.Rounded.Schedule else Icons.Rounded.AutoStories, null, Modifier.size(18.dp))
@@ -185,13 +185,13 @@ private fun DetailContent(
             Column(Modifier.padding(horizontal = 18.dp)) {
                 Card(
                     shape = RoundedCornerShape(18.dp),
-                    colors = CardDefaults.cardColors(containerColor = surfacePrimary),
-                    border = androidx.compose.foundation.BorderStroke(1.dp, surfaceSecondary)
+                    colors = CardDefaults.cardColors(containerColor = SurfacePrimary),
+                    border = androidx.compose.foundation.BorderStroke(1.dp, SurfaceSecondary)
                 ) {
                     Column(Modifier.padding(16.dp)) {
                         // The summary is capped at eight lines. There is no way to expand it on
                         // this screen.
-                        Text(data.summary, color = textSecondary, maxLines = 8, overflow = TextOverflow.Ellipsis, style = MaterialTheme.typography.bodyMedium, lineHeight = 22.sp)
+                        Text(data.summary, color = TextSecondary, maxLines = 8, overflow = TextOverflow.Ellipsis, style = MaterialTheme.typography.bodyMedium, lineHeight = 22.sp)
                     }
                 }
             }
@@ -201,7 +201,7 @@ private fun DetailContent(
                 Column(Modifier.padding(horizontal = 18.dp)) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         Text("最新更新", color = Color.White, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.ExtraBold, modifier = Modifier.weight(1f))
-                        TextButton(onClick = onOpenChapters) { Text("章节列表", color = violetBright) }
+                        TextButton(onClick = onOpenChapters) { Text("章节列表", color = VioletBright) }
                     }
                     Spacer(Modifier.height(10.dp))
                 }
@@ -214,7 +214,7 @@ private fun DetailContent(
                         .padding(horizontal = 18.dp)
                         .fillMaxWidth()
                         .clip(RoundedCornerShape(14.dp))
-                        .background(surfaceSecondary)
+                        .background(SurfaceSecondary)
                         .clickable { onReadChapter(chapter.id) }
                         .padding(horizontal = 14.dp, vertical = 12.dp),
                     verticalAlignment = Alignment.CenterVertically
@@ -323,7 +323,7 @@ private fun DetailHero(
             Icon(
                 imageVector = if (favorite) Icons.Rounded.Bookmark else Icons.Rounded.BookmarkBorder,
                 contentDescription = if (favorite) "取消收藏" else "收藏",
-                tint = if (favorite) violetBright else Color.White
+                tint = if (favorite) VioletBright else Color.White
             )
         }
         Column(
@@ -334,7 +334,7 @@ private fun DetailHero(
         ) {
             Row(verticalAlignment = Alignment.Bottom) {
                 // The foreground cover uses 128 / 0.72, which gives about 177.8dp of height. The
-                // surfaceSecondary background shows while the image is loading or if it fails.
+                // SurfaceSecondary background shows while the image is loading or if it fails.
                 RemoteImage(
                     imageUrl = data.cover,
                     contentDescription = data.title,
@@ -342,7 +342,7 @@ private fun DetailHero(
                         .width(128.dp)
                         .aspectRatio(0.72f)
                         .clip(RoundedCornerShape(18.dp))
-                        .background(surfaceSecondary)
+                        .background(SurfaceSecondary)
                 )
                 Spacer(Modifier.width(14.dp))
                 Column(Modifier.weight(1f)) {
@@ -350,17 +350,17 @@ private fun DetailHero(
                     Spacer(Modifier.height(8.dp))
                     // A blank author, including one that is only whitespace, falls back to the
                     // placeholder text.
-                    Text(data.author.ifBlank { "作者未知" }, color = textSecondary, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                    Text(data.author.ifBlank { "作者未知" }, color = TextSecondary, maxLines = 1, overflow = TextOverflow.Ellipsis)
                     Spacer(Modifier.height(7.dp))
                     Row(verticalAlignment = Alignment.CenterVertically) {
-                        Icon(Icons.Rounded.LocalFireDepartment, null, Modifier.size(16.dp), tint = violetBright)
+                        Icon(Icons.Rounded.LocalFireDepartment, null, Modifier.size(16.dp), tint = VioletBright)
                         Spacer(Modifier.width(4.dp))
-                        Text(data.heat, color = violetBright, fontSize = 12.sp)
+                        Text(data.heat, color = VioletBright, fontSize = 12.sp)
                     }
                     Spacer(Modifier.height(7.dp))
                     // This line has no overflow setting, so text beyond two lines is clipped
                     // rather than ellipsized.
-                    Text("${data.status} · ${data.chapterCount}话 · ${data.lastUpdated}", color = textMuted, fontSize = 11.sp, maxLines = 2)
+                    Text("${data.status} · ${data.chapterCount}话 · ${data.lastUpdated}", color = TextMuted, fontSize = 11.sp, maxLines = 2)
                 }
             }
         }

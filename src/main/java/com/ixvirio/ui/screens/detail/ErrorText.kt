@@ -7,14 +7,14 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import com.ixvirio.ui.theme.errorRed
+import com.ixvirio.ui.theme.ErrorRed
 
 /**
- * Shows the error string unchanged in errorRed, with the same 18dp indent as DescriptionText.
+ * Shows the error string unchanged in ErrorRed, with the same 18dp indent as DescriptionText.
  */
 private class ErrorText(private val error: String) {
     @Composable
     operator fun LazyItemScope.invoke() {
-        Text(error, Modifier.padding(horizontal = 18.dp), color = errorRed, style = MaterialTheme.typography.bodySmall)
+        Text(error, Modifier.padding(horizontal = 18.dp), color = ErrorRed, style = MaterialTheme.typography.bodySmall)
     }
 }

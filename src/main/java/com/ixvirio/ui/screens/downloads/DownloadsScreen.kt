@@ -49,15 +49,15 @@ import com.ixvirio.data.local.DownloadedChapterEntity
 import com.ixvirio.di.AppContainer
 import com.ixvirio.ui.components.AppBackground
 import com.ixvirio.ui.components.EmptyState
-import com.ixvirio.ui.theme.deepSpace
-import com.ixvirio.ui.theme.errorRed
-import com.ixvirio.ui.theme.surfacePrimary
-import com.ixvirio.ui.theme.surfaceSecondary
-import com.ixvirio.ui.theme.textMuted
-import com.ixvirio.ui.theme.textPrimary
-import com.ixvirio.ui.theme.textSecondary
-import com.ixvirio.ui.theme.violetBright
-import com.ixvirio.ui.theme.violetPrimary
+import com.ixvirio.ui.theme.DeepSpace
+import com.ixvirio.ui.theme.ErrorRed
+import com.ixvirio.ui.theme.SurfacePrimary
+import com.ixvirio.ui.theme.SurfaceSecondary
+import com.ixvirio.ui.theme.TextMuted
+import com.ixvirio.ui.theme.TextPrimary
+import com.ixvirio.ui.theme.TextSecondary
+import com.ixvirio.ui.theme.VioletBright
+import com.ixvirio.ui.theme.VioletPrimary
 
 @Composable
 fun DownloadsScreen(container: AppContainer, onOpenChapter: (Long) -> Unit, onComicClick: (Long) -> Unit) {
@@ -65,7 +65,7 @@ fun DownloadsScreen(container: AppContainer, onOpenChapter: (Long) -> Unit, onCo
   val downloads by viewModel.downloads.collectAsStateWithLifecycle()
   AppBackground {
     Column(Modifier.fillMaxSize().statusBarsPadding()) {
-      Text("离线缓存", Modifier.padding(horizontal = 18.dp, vertical = 14.dp), color = textPrimary, style = MaterialTheme.typography.headlineLarge)
+      Text("离线缓存", Modifier.padding(horizontal = 18.dp, vertical = 14.dp), color = TextPrimary, style = MaterialTheme.typography.headlineLarge)
       if (downloads.isEmpty()) EmptyState("还没有离线内容", "在章节目录或阅读器里缓存喜欢的内容")
       else LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(start = 16.dp, end = 16.dp, bottom = 28.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
         // The summary is the first list item, so it scrolls with the rows. It is not shown when
@@ -88,12 +88,12 @@ private fun DownloadSummary(downloads: List<DownloadedChapterEntity>) {
   // The byte total includes every row, both pending and failed, while the count above only
   // includes completed chapters.
   val bytes = downloads.sumOf { it.bytes }
-  Row(Modifier.fillMaxWidth().clip(RoundedCornerShape(20.dp)).background(Brush.horizontalGradient(listOf(violetPrimary.copy(alpha = 0.28f), surfacePrimary))).padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
-    Box(Modifier.size(48.dp).clip(CircleShape).background(violetPrimary.copy(alpha = 0.22f)), contentAlignment = Alignment.Center) { Icon(Icons.Rounded.Storage, null, tint = violetBright) }
+  Row(Modifier.fillMaxWidth().clip(RoundedCornerShape(20.dp)).background(Brush.horizontalGradient(listOf(VioletPrimary.copy(alpha = 0.28f), SurfacePrimary))).padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
+    Box(Modifier.size(48.dp).clip(CircleShape).background(VioletPrimary.copy(alpha = 0.22f)), contentAlignment = Alignment.Center) { Icon(Icons.Rounded.Storage, null, tint = VioletBright) }
     Spacer(Modifier.width(13.dp))
-    Column(Modifier.weight(1f)) { Text("$complete 话已缓存", color = textPrimary, fontWeight = FontWeight.Bold); Text("本地占用 ${formatBytes(bytes)}", color = textMuted, fontSize = 12.sp) }
+    Column(Modifier.weight(1f)) { Text("$complete 话已缓存", color = TextPrimary, fontWeight = FontWeight.Bold); Text("本地占用 ${formatBytes(bytes)}", color = TextMuted, fontSize = 12.sp) }
     // This counts all tasks, whatever their status.
-    Text("${downloads.size} 个任务", color = violetBright, fontSize = 12.sp)
+    Text("${downloads.size} 个任务", color = VioletBright, fontSize = 12.sp)
   }
 }
 
@@ -102,32 +102,32 @@ private fun DownloadRow(download: DownloadedChapterEntity, onClick: () -> Unit, 
   // If total is zero, the progress is 0 rather than a division by zero. The bar later clamps this
   // value to 0..1, so a downloaded count above total still draws a full bar.
   val progress = if (download.total > 0) download.downloaded.toFloat() / download.total else 0f
-  Row(Modifier.fillMaxWidth().clip(RoundedCornerShape(17.dp)).background(surfacePrimary.copy(alpha = 0.9f)).clickable(onClick = onClick).padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
-    Box(Modifier.size(44.dp).clip(RoundedCornerShape(13.dp)).background(surfaceSecondary), contentAlignment = Alignment.Center) {
+  Row(Modifier.fillMaxWidth().clip(RoundedCornerShape(17.dp)).background(SurfacePrimary.copy(alpha = 0.9f)).clickable(onClick = onClick).padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
+    Box(Modifier.size(44.dp).clip(RoundedCornerShape(13.dp)).background(SurfaceSecondary), contentAlignment = Alignment.Center) {
       // Any status other than "complete" or "failed" is drawn as in progress. This matches the
       // fallback branch of the row click and the progress text.
       when (download.status) {
-        "complete" -> Icon(Icons.Rounded.DownloadDone, null, tint = violetBright)
-        "failed" -> Icon(Icons.Rounded.ErrorOutline, null, tint = errorRed)
-        else -> CircularProgressIndicator(Modifier.size(23.dp), color = violetBright, strokeWidth = 2.dp)
+        "complete" -> Icon(Icons.Rounded.DownloadDone, null, tint = VioletBright)
+        "failed" -> Icon(Icons.Rounded.ErrorOutline, null, tint = ErrorRed)
+        else -> CircularProgressIndicator(Modifier.size(23.dp), color = VioletBright, strokeWidth = 2.dp)
       }
     }
     Spacer(Modifier.width(12.dp))
     Column(Modifier.weight(1f)) {
       // A blank comic title falls back to a placeholder, but the chapter title below is shown as
       // given.
-      Text(download.comicTitle.ifBlank { "未知漫画" }, color = textPrimary, fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
+      Text(download.comicTitle.ifBlank { "未知漫画" }, color = TextPrimary, fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
       Spacer(Modifier.height(3.dp))
-      Text(download.chapterTitle, color = textSecondary, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+      Text(download.chapterTitle, color = TextSecondary, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
       Spacer(Modifier.height(7.dp))
-      if (download.status == "complete") Text("${download.total} 页 · ${formatBytes(download.bytes)}", color = textMuted, fontSize = 11.sp)
-      else if (download.status == "failed") Text("缓存失败，点击重试", color = errorRed, fontSize = 11.sp)
-      else { LinearProgressIndicator({ progress.coerceIn(0f, 1f) }, Modifier.fillMaxWidth().height(4.dp).clip(RoundedCornerShape(4.dp)), color = violetBright, trackColor = deepSpace); Spacer(Modifier.height(4.dp)); Text("${download.downloaded}/${download.total} 页", color = textMuted, fontSize = 10.sp) }
+      if (download.status == "complete") Text("${download.total} 页 · ${formatBytes(download.bytes)}", color = TextMuted, fontSize = 11.sp)
+      else if (download.status == "failed") Text("缓存失败，点击重试", color = ErrorRed, fontSize = 11.sp)
+      else { LinearProgressIndicator({ progress.coerceIn(0f, 1f) }, Modifier.fillMaxWidth().height(4.dp).clip(RoundedCornerShape(4.dp)), color = VioletBright, trackColor = DeepSpace); Spacer(Modifier.height(4.dp)); Text("${download.downloaded}/${download.total} 页", color = TextMuted, fontSize = 10.sp) }
     }
-    IconButton(onClick = onDelete) { Icon(Icons.Rounded.Delete, "删除离线内容", tint = textMuted) }
+    IconButton(onClick = onDelete) { Icon(Icons.Rounded.Delete, "删除离线内容", tint = TextMuted) }
     // The play icon appears only for completed chapters, the only ones whose click opens the
     // reader.
-    if (download.status == "complete") Icon(Icons.Rounded.PlayArrow, null, tint = violetBright)
+    if (download.status == "complete") Icon(Icons.Rounded.PlayArrow, null, tint = VioletBright)
   }
 }
 

@@ -5,13 +5,13 @@ import androidx.compose.material.icons.rounded.DeleteOutline
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
-import com.ixvirio.ui.theme.textMuted
+import com.ixvirio.ui.theme.TextMuted
 
 /**
  * Muted delete icon; contentDescription is what screen readers announce.
  */
 internal val lambda1: @Composable () -> Unit = {
-    Icon(imageVector = Icons.Rounded.DeleteOutline, contentDescription = "删除", tint = textMuted)
+    Icon(imageVector = Icons.Rounded.DeleteOutline, contentDescription = "删除", tint = TextMuted)
 }
 
 /**

@@ -8,7 +8,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import com.ixvirio.ui.theme.textPrimary
+import com.ixvirio.ui.theme.TextPrimary
 
 /**
  * Meant to be emitted as an item inside a lazy list. The status bar inset is applied first, so the
@@ -19,7 +19,7 @@ fun LazyItemScope.RankTitle() {
     Text(
         "排行榜",
         modifier = Modifier.statusBarsPadding().padding(horizontal = 18.dp, vertical = 14.dp),
-        color = textPrimary,
+        color = TextPrimary,
         style = MaterialTheme.typography.headlineLarge,
     )
 }

@@ -8,11 +8,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.ixvirio.ui.theme.violetBright
+import com.ixvirio.ui.theme.VioletBright
 
 @Composable
 fun LazyItemScope.Top3Label() {
     // Only horizontal padding, with no status bar inset, because it sits below RankTitle in the
     // same list.
-    Text("Top 3", modifier = Modifier.padding(horizontal = 18.dp), color = violetBright, fontSize = 22.sp, fontWeight = FontWeight.Black)
+    Text("Top 3", modifier = Modifier.padding(horizontal = 18.dp), color = VioletBright, fontSize = 22.sp, fontWeight = FontWeight.Black)
 }

@@ -48,12 +48,12 @@ import com.ixvirio.ui.components.AppBackground
 import com.ixvirio.ui.components.ErrorState
 import com.ixvirio.ui.components.LoadingState
 import com.ixvirio.ui.components.RemoteImage
-import com.ixvirio.ui.theme.surfacePrimary
-import com.ixvirio.ui.theme.surfaceSecondary
-import com.ixvirio.ui.theme.textPrimary
-import com.ixvirio.ui.theme.textSecondary
-import com.ixvirio.ui.theme.violetBright
-import com.ixvirio.ui.theme.violetPrimary
+import com.ixvirio.ui.theme.SurfacePrimary
+import com.ixvirio.ui.theme.SurfaceSecondary
+import com.ixvirio.ui.theme.TextPrimary
+import com.ixvirio.ui.theme.TextSecondary
+import com.ixvirio.ui.theme.VioletBright
+import com.ixvirio.ui.theme.VioletPrimary
 
 @Composable
 fun RecommendScreen(
@@ -154,7 +154,7 @@ private fun HotRecommendRow(
         modifier = modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(18.dp))
-            .background(surfacePrimary.copy(alpha = 0.9f))
+            .background(SurfacePrimary.copy(alpha = 0.9f))
             .clickable(onClick = onClick)
             .padding(10.dp),
         verticalAlignment = Alignment.CenterVertically
@@ -167,15 +167,15 @@ private fun HotRecommendRow(
                 .background(
                     Brush.linearGradient(
                         listOf(
-                            violetPrimary.copy(alpha = 0.28f),
-                            surfaceSecondary
+                            VioletPrimary.copy(alpha = 0.28f),
+                            SurfaceSecondary
                         )
                     )
                 ),
             contentAlignment = Alignment.Center
         ) {
             // The rank string goes into a 42dp circle, so long values can overflow the badge.
-            Text(item.rank, color = violetBright, fontWeight = FontWeight.Black)
+            Text(item.rank, color = VioletBright, fontWeight = FontWeight.Black)
         }
         Spacer(Modifier.width(11.dp))
         RemoteImage(
@@ -185,7 +185,7 @@ private fun HotRecommendRow(
                 .width(66.dp)
                 .height(92.dp)
                 .clip(RoundedCornerShape(12.dp))
-                .background(surfaceSecondary)
+                .background(SurfaceSecondary)
         )
         Spacer(Modifier.width(12.dp))
         // The text column takes whatever width remains. The fixed parts use 42 + 11 + 66 + 12 =
@@ -196,12 +196,12 @@ private fun HotRecommendRow(
                 maxLines = 2,
                 overflow = TextOverflow.Ellipsis,
                 style = MaterialTheme.typography.titleMedium,
-                color = textPrimary
+                color = TextPrimary
             )
             Spacer(Modifier.height(6.dp))
             Text(
                 item.tags,
-                color = textSecondary,
+                color = TextSecondary,
                 fontSize = 12.sp,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis
@@ -214,10 +214,10 @@ private fun HotRecommendRow(
                     imageVector = Icons.Rounded.LocalFireDepartment,
                     contentDescription = null,
                     modifier = Modifier.size(15.dp),
-                    tint = violetBright
+                    tint = VioletBright
                 )
                 Spacer(Modifier.width(4.dp))
-                Text(item.rank, color = violetBright, fontSize = 11.sp)
+                Text(item.rank, color = VioletBright, fontSize = 11.sp)
             }
         }
     }
