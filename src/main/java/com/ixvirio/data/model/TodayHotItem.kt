@@ -12,5 +12,7 @@ data class TodayHotItem(
     val title: String = "",
     val cover: String = "",
     val tags: String = "",
+    /** 简介 */
+    val description: String = "",
     val url: String = ""
 )

@@ -52,22 +52,23 @@ internal object GuazimanhuaParser {
         val todayRecommend = document.select("aside.today-panel article.pick-row").map { node ->
             val comicUrl = absoluteUrl(node.selectFirst("h3 a")?.attr("href"))
             TodayRecommendItem(
-                comicId = urlParamLong(comicUrl, "id"),
+                id = urlParamLong(comicUrl, "id"),
                 rank = clean(node.selectFirst("span.rank-badge")?.text()),
                 title = clean(node.selectFirst("h3 a")?.text()),
-                coverUrl = imageUrl(node.selectFirst("img")),
-                author = clean(node.selectFirst("div.pick-meta p")?.text()),
-                heatText = clean(node.selectFirst("span.heat")?.text()),
+                cover = imageUrl(node.selectFirst("img")),
+                // The pick row's meta line (author) is the text shown under the title.
+                tags = clean(node.selectFirst("div.pick-meta p")?.text()),
+                heat = clean(node.selectFirst("span.heat")?.text()),
                 url = comicUrl,
             )
         }
         val hot = document.select("section#hot article.comic-card").map { node ->
             val comicUrl = absoluteUrl(node.selectFirst("h3 a")?.attr("href"))
             TodayHotItem(
-                comicId = urlParamLong(comicUrl, "id"),
+                id = urlParamLong(comicUrl, "id"),
                 rank = clean(node.selectFirst("span.hot-rank")?.text()),
                 title = clean(node.selectFirst("h3 a")?.text()),
-                coverUrl = imageUrl(node.selectFirst("img")),
+                cover = imageUrl(node.selectFirst("img")),
                 description = clean(node.selectFirst("p")?.text()),
                 url = comicUrl,
             )
@@ -76,14 +77,15 @@ internal object GuazimanhuaParser {
             val comicUrl = absoluteUrl(node.selectFirst("h3 a")?.attr("href"))
             val footerTags = node.select("div.update-foot span")
             RecentUpdateItem(
-                comicId = urlParamLong(comicUrl, "id"),
+                id = urlParamLong(comicUrl, "id"),
                 title = clean(node.selectFirst("h3 a")?.text()),
-                coverUrl = imageUrl(node.selectFirst("img")),
-                latestChapter = clean(node.selectFirst("p.update-chapter")?.text()),
+                cover = imageUrl(node.selectFirst("img")),
+                chapter = clean(node.selectFirst("p.update-chapter")?.text()),
                 tags = clean(node.selectFirst("p.update-tags")?.text()),
                 description = clean(node.selectFirst("p.update-desc")?.text()),
-                rating = clean(footerTags.getOrNull(0)?.text()),
-                lastUpdated = clean(footerTags.getOrNull(1)?.text()),
+                // The footer's first span (the rating) is shown as the label above the time.
+                updateLabel = clean(footerTags.getOrNull(0)?.text()),
+                updateTime = clean(footerTags.getOrNull(1)?.text()),
                 url = comicUrl,
             )
         }
@@ -97,10 +99,10 @@ internal object GuazimanhuaParser {
         }
 
         return HomeData(
-            carouselList = carousel,
+            carousel = carousel,
             todayRecommend = todayRecommend,
             todayHot = hot,
-            recentUpdate = recentUpdate,
+            recentUpdates = recentUpdate,
             sourceUrl = "https://www.guazimanhua.com/",
         )
     }
@@ -115,12 +117,13 @@ internal object GuazimanhuaParser {
             val comicUrl = absoluteUrl(link.attr("href"))
             RankItem(
                 rank = intOrZero(row.selectFirst("span.rank-num")?.text()),
-                comicId = urlParamLong(comicUrl, "id"),
+                id = urlParamLong(comicUrl, "id"),
                 title = clean(link.selectFirst("b")?.text()),
-                coverUrl = imageUrl(row.selectFirst("img")),
+                cover = imageUrl(row.selectFirst("img")),
                 tags = row.select("a:not(.comic-cell) small").map { clean(it.text()) }.filter { it.isNotEmpty() },
-                author = clean(link.selectFirst("span span")?.text()),
-                heatText = clean(row.selectFirst("span.hot")?.text()),
+                // The author line under the title is the row's only description text.
+                description = clean(link.selectFirst("span span")?.text()),
+                hot = clean(row.selectFirst("span.hot")?.text()),
                 url = comicUrl,
             )
         }
@@ -128,11 +131,11 @@ internal object GuazimanhuaParser {
         if (list.isEmpty()) throw IllegalStateException("${rankType.label}结构解析失败")
 
         return RankList(
-            type = type,
-            label = rankType.label,
-            sourceTitle = stripMaterialIconText(clean(document.selectFirst("section.rank-table h2")?.text())),
-            count = list.size,
-            list = list,
+            key = type,
+            name = rankType.label,
+            title = stripMaterialIconText(clean(document.selectFirst("section.rank-table h2")?.text())),
+            total = list.size,
+            items = list,
             sourceUrl = "https://www.guazimanhua.com" + rankType.path,
         )
     }
@@ -145,7 +148,7 @@ internal object GuazimanhuaParser {
                 val options = row.select("div.chips a").map { anchor ->
                     val filterUrl = absoluteUrl(anchor.attr("href"))
                     FilterOption(
-                        text = clean(anchor.text()),
+                        label = clean(anchor.text()),
                         active = anchor.hasClass("on"),
                         params = queryParams(filterUrl),
                         url = filterUrl,
@@ -163,11 +166,12 @@ internal object GuazimanhuaParser {
         val list = document.select("section.grid article.card").map { node ->
             val comicUrl = absoluteUrl(node.selectFirst("h3 a")?.attr("href"))
             ComicCard(
-                comicId = urlParamLong(comicUrl, "id"),
+                id = urlParamLong(comicUrl, "id"),
                 title = clean(node.selectFirst("h3 a")?.text()),
-                coverUrl = imageUrl(node.selectFirst("img")),
+                cover = imageUrl(node.selectFirst("img")),
                 score = clean(node.selectFirst("span.score")?.text()),
-                category = clean(node.selectFirst("span.genre")?.text()),
+                // The card's genre badge is the short label the grid shows under the title.
+                status = clean(node.selectFirst("span.genre")?.text()),
                 meta = clean(node.selectFirst("div.meta")?.text()),
                 url = comicUrl,
             )
@@ -176,7 +180,7 @@ internal object GuazimanhuaParser {
         val pagination = document.select("nav.pager a").map { anchor ->
             val linkParams = queryParams(absoluteUrl(anchor.attr("href")))
             PaginationItem(
-                text = clean(anchor.text()),
+                label = clean(anchor.text()),
                 page = linkParams["page"]?.toIntOrNull() ?: 1,
                 active = anchor.hasClass("on"),
                 url = absoluteUrl(anchor.attr("href")),
@@ -190,13 +194,13 @@ internal object GuazimanhuaParser {
         // give page 1.
         val page = (params["page"]?.toIntOrNull() ?: 1).coerceAtLeast(1)
         return CategoryData(
-            sourceTitle = stripMaterialIconText(clean(document.selectFirst("div.list-head h2")?.text())),
-            count = clean(document.selectFirst("section.filter-card div.filter-head p")?.text()),
+            heading = stripMaterialIconText(clean(document.selectFirst("div.list-head h2")?.text())),
+            summary = clean(document.selectFirst("section.filter-card div.filter-head p")?.text()),
             page = page,
-            params = params,
+            query = params,
             filters = filters,
             selected = selected,
-            list = list,
+            comics = list,
             pagination = pagination,
             sourceUrl = "https://www.guazimanhua.com/category.php" + querySuffix(params),
         )
@@ -219,11 +223,11 @@ internal object GuazimanhuaParser {
             if (infoLabel.isEmpty()) return@mapNotNull null
             infoLabel to clean(item.selectFirst("b")?.text())
         }.toMap()
-        val description = parseUpdateInfo(document)
+        val updateInfo = parseUpdateInfo(document)
         // Chapter count tries the info strip, then the update-info card, then the "N话" figure in
         // the mobile meta line; 0 means none of them had a positive number.
         var chapterCount = intOrZero(info["章节总数"])
-        if (chapterCount <= 0) chapterCount = description.chapterCount
+        if (chapterCount <= 0) chapterCount = updateInfo.chapterCount
         if (chapterCount <= 0) {
             chapterCount = Regex("(\\d+)\\s*话").find(clean(document.selectFirst("p.mobile-comic-meta")?.text()))
                 ?.groupValues?.getOrNull(1)?.toIntOrNull() ?: 0
@@ -248,7 +252,7 @@ internal object GuazimanhuaParser {
             val chapterUrl = absoluteUrl(anchor.attr("href"))
             LatestChapterItem(
                 title = clean(anchor.selectFirst("b")?.text()),
-                time = clean(anchor.selectFirst("span")?.text()),
+                updateTime = clean(anchor.selectFirst("span")?.text()),
                 chapterId = urlParamLong(chapterUrl, "id"),
                 url = chapterUrl,
             )
@@ -258,35 +262,36 @@ internal object GuazimanhuaParser {
             val anchor = node.selectFirst("a") ?: return@mapNotNull null
             val recUrl = absoluteUrl(anchor.attr("href"))
             RelatedComic(
-                comicId = urlParamLong(recUrl, "id"),
+                id = urlParamLong(recUrl, "id"),
                 title = clean(node.selectFirst("h3")?.text()),
-                coverUrl = imageUrl(node.selectFirst("a img")),
-                description = clean(node.selectFirst("p")?.text()),
+                cover = imageUrl(node.selectFirst("a img")),
+                tags = clean(node.selectFirst("p")?.text()),
                 url = recUrl,
             )
         }
 
         return DetailData(
-            comicId = comicId,
+            id = comicId,
             title = title,
-            coverUrl = imageUrl(document.selectFirst("img.cinema-cover")),
+            cover = imageUrl(document.selectFirst("img.cinema-cover")),
             author = info["作者"].orEmpty(),
-            status = description.status.ifEmpty { status },
-            category = splitList(info["分类"].orEmpty()),
-            topicTags = topicTags,
-            themes = splitList(info["题材"].orEmpty()),
-            popularity = info["热度"].orEmpty(),
-            copyright = clean(document.selectFirst("div.cinema-info p")?.text()),
+            status = updateInfo.status.ifEmpty { status },
+            categories = splitList(info["分类"].orEmpty()),
+            topics = topicTags,
+            genres = splitList(info["题材"].orEmpty()),
+            heat = info["热度"].orEmpty(),
+            // The free text under the title in the info block is the comic's synopsis.
+            description = clean(document.selectFirst("div.cinema-info p")?.text()),
             chapterCount = chapterCount,
-            lastUpdated = description.lastUpdated,
+            lastUpdated = updateInfo.lastUpdated,
             latestChapter = latestChapter,
             latestChapterId = urlParamLong(latestUrl, "id"),
             latestChapterUrl = latestUrl,
-            firstUrl = clean(firstAnchor?.text()?.replace(">", "")),
-            firstChapterId = urlParamLong(firstUrl, "id"),
-            firstChapterUrl = firstUrl,
-            allChapter = allChapter,
-            recommendations = recommendations,
+            startChapter = clean(firstAnchor?.text()?.replace(">", "")),
+            startChapterId = urlParamLong(firstUrl, "id"),
+            startChapterUrl = firstUrl,
+            latestChapters = allChapter,
+            related = recommendations,
             sourceUrl = "https://www.guazimanhua.com/comic.php?id=$comicId",
         )
     }
@@ -308,7 +313,7 @@ internal object GuazimanhuaParser {
                     title = chapterTitle,
                     number = number,
                     isSpecial = number == null,
-                    isLocked = anchor.hasClass("new"),
+                    isNew = anchor.hasClass("new"),
                     url = chapterUrl,
                     order = 0,
                 )
@@ -327,8 +332,8 @@ internal object GuazimanhuaParser {
             comicId = comicId,
             comicTitle = title,
             total = sorted.size,
-            order = "asc",
-            list = sorted,
+            sort = "asc",
+            chapters = sorted,
             sourceUrl = "https://www.guazimanhua.com/comic.php?id=$comicId",
         )
     }
@@ -368,8 +373,8 @@ internal object GuazimanhuaParser {
             comicTitle = comicTitle,
             total = images.size,
             images = images,
-            prev = prevUrl,
-            next = nextUrl,
+            previousChapterUrl = prevUrl,
+            nextChapterUrl = nextUrl,
             sourceUrl = "https://www.guazimanhua.com/chapter.php?id=$chapterId",
         )
     }
@@ -414,13 +419,13 @@ internal object GuazimanhuaParser {
             val slide = element as? JsonObject ?: return@mapNotNull null
             val comicUrl = absoluteUrl(slide.jsonString("url"))
             CarouselItem(
-                comicId = urlParamLong(comicUrl, "id"),
-                title = clean(slide.jsonString("name")),
+                id = urlParamLong(comicUrl, "id"),
+                name = clean(slide.jsonString("name")),
                 subtitle = clean(slide.jsonString("subtitle")),
                 author = clean(slide.jsonString("author")),
-                tags = clean(slide.jsonString("topic")),
-                heatText = clean(slide.jsonString("heat")),
-                coverUrl = absoluteUrl(slide.jsonString("image")),
+                topic = clean(slide.jsonString("topic")),
+                heat = clean(slide.jsonString("heat")),
+                image = absoluteUrl(slide.jsonString("image")),
                 url = comicUrl,
             )
         }

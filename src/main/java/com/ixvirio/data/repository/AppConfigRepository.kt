@@ -1,5 +1,6 @@
 package com.ixvirio.data.repository
 
+import com.ixvirio.AppConfig
 import com.ixvirio.data.model.RemoteAppConfig
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -18,7 +19,7 @@ class AppConfigRepository(
      */
     suspend fun fetch(): RemoteAppConfig = withContext(Dispatchers.IO) {
         // Timestamp parameter keeps intermediate caches from serving a stale config
-        val url = "https://config.example/wxcomic/app.json".toHttpUrl().newBuilder()
+        val url = AppConfig.REMOTE_CONFIG_URL.toHttpUrl().newBuilder()
             .addQueryParameter("_t", System.currentTimeMillis().toString())
             .build()
         // FORCE_NETWORK bypasses OkHttp's cache; the no-cache headers ask servers and proxies not
@@ -40,7 +41,7 @@ class AppConfigRepository(
     suspend fun reportLaunch() {
         withContext(Dispatchers.IO) {
             val request = Request.Builder()
-                .url("https://config.example/wxcomic/qd.php")
+                .url(AppConfig.LAUNCH_REPORT_URL)
                 .cacheControl(CacheControl.FORCE_NETWORK)
                 .get()
                 .build()

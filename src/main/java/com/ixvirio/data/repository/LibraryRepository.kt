@@ -39,10 +39,10 @@ class LibraryRepository(
 
     suspend fun saveHistory(
         comicId: Long,
-        title: String?,
-        cover: String?,
+        title: String,
+        cover: String,
         chapterId: Long,
-        chapterTitle: String?,
+        chapterTitle: String,
         page: Int,
         totalPages: Int
     ) {

@@ -7,6 +7,7 @@ import android.net.Uri
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
+import com.ixvirio.AppConfig
 import com.ixvirio.ads.RewardAdManager
 import com.ixvirio.data.repository.AppConfigRepository
 
@@ -51,7 +52,7 @@ class AppConfigViewModel(
             rewardAdManager.initialize(config)
 
             // The installed app version is compared against the one announced remotely.
-            val hasNewVersion = compareVersions("1.02", config.version) < 0
+            val hasNewVersion = compareVersions(AppConfig.VERSION, config.version) < 0
             val goPackageName = config.goPackageName.takeIf {
                 it.isNotBlank()
             }
@@ -86,7 +87,7 @@ class AppConfigViewModel(
         val launchIntent = goPackageName?.let { appContext.packageManager.getLaunchIntentForPackage(it) }
 
         if (launchIntent != null) {
-            _state.value = _state.value.copy(updating = true)
+            _state.value = _state.value.copy(launchingUpdate = true)
             viewModelScope.launch {
                 delay(900)
                 runCatching {
@@ -94,7 +95,7 @@ class AppConfigViewModel(
                     appContext.startActivity(launchIntent)
                 }
                 // Reset even if starting the activity failed.
-                _state.value = _state.value.copy(updating = false)
+                _state.value = _state.value.copy(launchingUpdate = false)
             }
         } else {
             openHttpLink(config.link)
