@@ -60,6 +60,11 @@ import com.ixvirio.ui.theme.VioletPrimary
 import java.io.File
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material.icons.rounded.Refresh
+import androidx.compose.material.icons.automirrored.rounded.ArrowBack
+import androidx.compose.material3.TextFieldColors
+import androidx.compose.material3.TextFieldDefaults
+import androidx.compose.ui.graphics.vector.ImageVector
+import com.ixvirio.data.model.ComicCard
 
 /**
  * Order here is the bottom-bar order. Each route string must match a navigation destination and is
@@ -95,7 +100,7 @@ fun AppBackground(modifier: Modifier = Modifier, content: @Composable () -> Unit
 }
 
 @Composable
-fun SectionHeader(title: String, modifier: Modifier = Modifier, trailing: (@Composable () -> Unit)? = null) {
+fun SectionHeader(title: String, modifier: Modifier = Modifier.padding(horizontal = 16.dp), trailing: (@Composable () -> Unit)? = null, action: String? = null) {
     Row(
         modifier.fillMaxWidth(),
         verticalAlignment = Alignment.CenterVertically
@@ -115,21 +120,35 @@ fun SectionHeader(title: String, modifier: Modifier = Modifier, trailing: (@Comp
         )
         // With no trailing content the row is just the accent bar and the title.
         trailing?.invoke()
+        // The action is a short violet label at the end of the row.
+        action?.let { Text(it, color = VioletBright, style = MaterialTheme.typography.labelMedium) }
     }
 }
 
 @Composable
 fun PosterCard(
     title: String,
-    cover: String,
+    cover: String = "",
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
     badge: String? = null,
     status: String? = null,
     overlayText: Boolean = true,
     statusBelowBadge: Boolean = false,
-    singleLineTitle: Boolean = false
+    singleLineTitle: Boolean = false,
+    meta: String? = null,
+    score: String? = null,
+    coverUrl: String = cover,
+    showScore: Boolean = true,
+    showStatus: Boolean = true,
+    rank: String? = null,
+    tags: String? = null,
+    latestChapter: String? = null
 ) {
+    // The extra labels fill the two existing slots: a shown score, else the rank, stands in for an
+    // absent badge; a shown status, else the latest chapter, meta or tags, is the status line.
+    val badge = listOf(badge, score?.takeIf { showScore }, rank).firstOrNull { !it.isNullOrBlank() }
+    val status = listOf(status?.takeIf { showStatus }, latestChapter, meta, tags).firstOrNull { !it.isNullOrBlank() }
     // Clipping before clickable keeps the press ripple inside the rounded corners. Swapping the
     // order lets the ripple show as a square.
     Column(modifier.clip(RoundedCornerShape(16.dp)).clickable(onClick = onClick)) {
@@ -140,7 +159,7 @@ fun PosterCard(
                 .clip(RoundedCornerShape(16.dp))
                 .background(SurfaceSecondary)
         ) {
-            RemoteImage(url = cover, contentDescription = title, modifier = Modifier.fillMaxSize())
+            RemoteImage(imageUrl = coverUrl, contentDescription = title, modifier = Modifier.fillMaxSize())
             // Box children draw in order, so this gradient sits over the image and under the text
             // drawn later. It keeps white text readable on light covers.
             if (overlayText) {
@@ -259,7 +278,7 @@ private fun PosterBadge(text: String, modifier: Modifier = Modifier, isPrimary: 
 
 @Composable
 fun RemoteImage(
-    url: String,
+    imageUrl: String,
     contentDescription: String?,
     modifier: Modifier = Modifier,
     contentScale: ContentScale = ContentScale.Crop,
@@ -271,7 +290,7 @@ fun RemoteImage(
     AsyncImage(
         // A local file wins over the URL; a blank URL loads nothing.
         model = ImageRequest.Builder(context)
-            .data(localPath?.let { File(it) } ?: url.takeIf { it.isNotBlank() })
+            .data(localPath?.let { File(it) } ?: imageUrl.takeIf { it.isNotBlank() })
             .crossfade(true)
             .build(),
         contentDescription = contentDescription,
@@ -281,7 +300,7 @@ fun RemoteImage(
 }
 
 @Composable
-fun LoadingState(modifier: Modifier = Modifier, label: String = "正在加载...") {
+fun LoadingState(modifier: Modifier = Modifier, message: String = "正在加载...") {
     // Fills the given space and centres the card, so callers can drop it in place of whole screen
     // content.
     Box(modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
@@ -300,7 +319,7 @@ fun LoadingState(modifier: Modifier = Modifier, label: String = "正在加载...
                     strokeWidth = 2.5.dp
                 )
                 Spacer(Modifier.width(12.dp))
-                Text(label, color = TextPrimary, style = MaterialTheme.typography.bodyMedium)
+                Text(message, color = TextPrimary, style = MaterialTheme.typography.bodyMedium)
             }
         }
     }
@@ -327,8 +346,25 @@ fun ErrorState(message: String, onRetry: () -> Unit, modifier: Modifier = Modifi
     }
 }
 
+/**
+ * The book icon form. The line under the title may be passed as message, subtitle or detail; the
+ * first one given is shown.
+ */
 @Composable
 fun EmptyState(
+    title: String,
+    message: String? = null,
+    modifier: Modifier = Modifier,
+    action: (@Composable () -> Unit)? = null,
+    subtitle: String? = null,
+    detail: String? = null
+) {
+    EmptyState(Icons.AutoMirrored.Rounded.MenuBook, title, message ?: subtitle ?: detail.orEmpty(), modifier, action)
+}
+
+@Composable
+fun EmptyState(
+    icon: ImageVector,
     title: String,
     message: String,
     modifier: Modifier = Modifier,
@@ -339,7 +375,7 @@ fun EmptyState(
         modifier.fillMaxWidth().padding(horizontal = 28.dp, vertical = 54.dp),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        Icon(Icons.AutoMirrored.Rounded.MenuBook, null, modifier = Modifier.size(66.dp), tint = TextMuted)
+        Icon(icon, null, modifier = Modifier.size(66.dp), tint = TextMuted)
         Spacer(Modifier.height(15.dp))
         Text(title, color = TextPrimary, style = MaterialTheme.typography.titleMedium)
         Spacer(Modifier.height(6.dp))
@@ -417,7 +453,7 @@ fun AppBottomBar(currentRoute: String?, onNavigate: (String) -> Unit) {
                             )
                         }
                     },
-                    label = { Text(tab.title) },
+                    label = { Text(tab.label) },
                     colors = NavigationBarItemDefaults.colors(
                         selectedTextColor = VioletBright,
                         unselectedTextColor = TextMuted,
@@ -433,7 +469,7 @@ fun AppBottomBar(currentRoute: String?, onNavigate: (String) -> Unit) {
                     icon = {
                         Icon(tab.icon, contentDescription = null, modifier = Modifier.size(22.dp))
                     },
-                    label = { Text(tab.title) },
+                    label = { Text(tab.label) },
                     colors = NavigationBarItemDefaults.colors(
                         selectedTextColor = VioletBright,
                         unselectedTextColor = TextMuted,
@@ -453,3 +489,133 @@ val ErrorRetryAction: @Composable RowScope.() -> Unit = {
     Spacer(Modifier.width(7.dp))
     Text("重新加载")
 }
+
+/**
+ * Home's search bar: the same tappable field as [SearchBarButton], inset 16dp from the screen edges
+ * unless another modifier is given.
+ */
+@Composable
+fun SearchEntry(placeholder: String, onClick: () -> Unit, modifier: Modifier = Modifier.padding(horizontal = 16.dp)) {
+    SearchBarButton(placeholder, onClick, modifier)
+}
+
+/**
+ * A [SectionHeader] with an optional muted line under the title, aligned with the title text. The
+ * default modifier applies the 16dp screen inset.
+ */
+@Composable
+fun SectionTitle(title: String, subtitle: String? = null, modifier: Modifier = Modifier.padding(horizontal = 16.dp)) {
+    Column(modifier.fillMaxWidth()) {
+        SectionHeader(title, Modifier)
+        // 4dp bar + 9dp gap puts the subtitle under the first letter of the title.
+        subtitle?.let {
+            Spacer(Modifier.height(4.dp))
+            Text(it, modifier = Modifier.padding(start = 13.dp), color = TextMuted, style = MaterialTheme.typography.bodySmall)
+        }
+    }
+}
+
+/**
+ * One grid cell: a [PosterCard] filling the cell's width, showing the comic's score as the badge and
+ * its status under the title.
+ */
+@Composable
+fun ComicGridCard(comic: ComicCard, onClick: () -> Unit, modifier: Modifier = Modifier) {
+    PosterCard(comic.title, comic.cover, onClick, modifier.fillMaxWidth(), score = comic.score, status = comic.status)
+}
+
+/**
+ * A grid of [ComicGridCard]s laid out as plain rows, so it can sit inside a lazy list item. A short
+ * last row keeps the cell width by leaving the missing cells empty. A tap reports the comic's id.
+ */
+@Composable
+fun SearchGrid(comics: List<ComicCard>, onComicClick: (Long) -> Unit, modifier: Modifier = Modifier, columns: Int = 3) {
+    Column(modifier.padding(horizontal = 16.dp), verticalArrangement = Arrangement.spacedBy(14.dp)) {
+        comics.chunked(columns).forEach { row ->
+            Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+                row.forEach { comic -> ComicGridCard(comic, { onComicClick(comic.id) }, Modifier.weight(1f)) }
+                repeat(columns - row.size) { Spacer(Modifier.weight(1f)) }
+            }
+        }
+    }
+}
+
+/**
+ * Header of a pushed screen: a large title with a muted subtitle, and at the end a rounded action
+ * button with an icon and a short label. It adds no status bar inset; the list around it does.
+ */
+@Composable
+fun HomeHeader(title: String, subtitle: String, actionTitle: String, actionIcon: ImageVector, onActionClick: () -> Unit) {
+    Row(
+        Modifier
+            .fillMaxWidth()
+            .padding(start = 18.dp, top = 14.dp, end = 16.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Column(Modifier.weight(1f)) {
+            Text(title, style = MaterialTheme.typography.headlineMedium, color = TextPrimary, fontWeight = FontWeight.Black)
+            Text(subtitle, style = MaterialTheme.typography.labelMedium, color = TextMuted)
+        }
+        Row(
+            Modifier
+                .clip(RoundedCornerShape(16.dp))
+                .background(SurfaceSecondary.copy(alpha = 0.86f))
+                .clickable(onClick = onActionClick)
+                .padding(horizontal = 12.dp, vertical = 8.dp),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            Icon(actionIcon, null, modifier = Modifier.size(18.dp), tint = TextPrimary)
+            Spacer(Modifier.width(6.dp))
+            Text(actionTitle, color = TextPrimary, style = MaterialTheme.typography.labelLarge)
+        }
+    }
+}
+
+/**
+ * [HomeHeader] whose action is "返回" with a back arrow.
+ */
+@Composable
+fun ScreenHeader(title: String, subtitle: String, onBack: () -> Unit) {
+    HomeHeader(title, subtitle, "返回", Icons.AutoMirrored.Rounded.ArrowBack, onBack)
+}
+
+/**
+ * One option of a segmented control. The selected option is filled violet with white text; the
+ * others are a dim pill with secondary text. Width comes from the modifier, usually a weight.
+ */
+@Composable
+fun Segment(text: String, selected: Boolean, onClick: () -> Unit, modifier: Modifier = Modifier) {
+    Box(
+        modifier
+            .height(36.dp)
+            .clip(RoundedCornerShape(14.dp))
+            .background(if (selected) VioletPrimary else SurfaceSecondary.copy(alpha = 0.6f))
+            .clickable(onClick = onClick),
+        contentAlignment = Alignment.Center
+    ) {
+        Text(
+            text,
+            color = if (selected) Color.White else TextSecondary,
+            fontWeight = if (selected) FontWeight.Bold else FontWeight.Normal,
+            style = MaterialTheme.typography.labelLarge,
+            maxLines = 1
+        )
+    }
+}
+
+/**
+ * Text field colours for the settings page: light text on a dark filled field, a violet cursor,
+ * label and focus line, and no line while unfocused.
+ */
+@Composable
+fun settingInputStyle(): TextFieldColors = TextFieldDefaults.colors(
+    focusedTextColor = TextPrimary,
+    unfocusedTextColor = TextPrimary,
+    focusedContainerColor = SurfaceSecondary,
+    unfocusedContainerColor = SurfaceSecondary.copy(alpha = 0.72f),
+    cursorColor = VioletBright,
+    focusedIndicatorColor = VioletBright,
+    unfocusedIndicatorColor = Color.Transparent,
+    focusedLabelColor = VioletBright,
+    unfocusedLabelColor = TextMuted
+)

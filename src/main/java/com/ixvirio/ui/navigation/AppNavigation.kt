@@ -22,7 +22,7 @@ import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import com.ixvirio.di.AppContainer
 import com.ixvirio.ui.components.AppBottomBar
-import com.ixvirio.ui.components.mainTabs
+import com.ixvirio.ui.components.MainTabs
 import com.ixvirio.ui.startup.AppConfigDialogs
 import com.ixvirio.ui.startup.AppConfigViewModel
 
@@ -52,7 +52,7 @@ fun AppNavigation(container: AppContainer) {
     // Null until the first back-stack entry exists, which hides the bottom bar for that frame.
     val currentRoute = navController.currentBackStackEntryAsState().value?.destination?.route
     // The bottom bar is only shown on the main tab destinations
-    val shouldShowBottomBar = mainTabs.any { it.route == currentRoute }
+    val shouldShowBottomBar = MainTabs.any { it.route == currentRoute }
 
     // With zero content insets, innerPadding reserves only the bottom bar's height, not the system
     // bars.

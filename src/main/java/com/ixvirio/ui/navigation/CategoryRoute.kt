@@ -18,8 +18,8 @@ internal class CategoryRoute(
     fun AnimatedContentScope.invoke(entry: NavBackStackEntry) {
         CategoryScreen(
             container = container,
-            onOpenDetail = CategoryOpenDetail(navController),
-            onOpenSearch = CategoryOpenSearch(navController)
+            onComicClick = CategoryOpenDetail(navController),
+            onSearchClick = CategoryOpenSearch(navController)
         )
     }
 }

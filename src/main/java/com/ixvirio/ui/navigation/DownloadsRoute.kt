@@ -18,8 +18,8 @@ internal class DownloadsRoute(
     fun AnimatedContentScope.invoke(entry: NavBackStackEntry) {
         DownloadsScreen(
             container = container,
-            onOpenReader = DownloadsOpenReader(navController),
-            onOpenDetail = DownloadsOpenDetail(navController)
+            onOpenChapter = DownloadsOpenReader(navController),
+            onComicClick = DownloadsOpenDetail(navController)
         )
     }
 }

@@ -18,8 +18,8 @@ internal class LibraryRoute(
     fun AnimatedContentScope.invoke(entry: NavBackStackEntry) {
         LibraryScreen(
             container = container,
-            onOpenDetail = LibraryOpenDetail(navController),
-            onOpenReader = LibraryOpenReader(navController)
+            onComicClick = LibraryOpenDetail(navController),
+            onReadChapter = LibraryOpenReader(navController)
         )
     }
 }

@@ -18,7 +18,7 @@ internal class RankRoute(
     fun AnimatedContentScope.invoke(entry: NavBackStackEntry) {
         RankScreen(
             container = container,
-            onOpenDetail = RankOpenDetail(navController)
+            onComicClick = RankOpenDetail(navController)
         )
     }
 }

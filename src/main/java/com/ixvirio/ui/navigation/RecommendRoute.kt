@@ -19,7 +19,7 @@ internal class RecommendRoute(
         RecommendScreen(
             container = container,
             onBack = RecommendPopBack(navController),
-            onOpenDetail = RecommendOpenDetail(navController)
+            onComicClick = RecommendOpenDetail(navController)
         )
     }
 }
