@@ -12,7 +12,7 @@ import com.ixvirio.data.model.HomeData
 private class HeroCarouselItem(
     private val data: HomeData,
     private val onComicClick: (Long) -> Unit,
-) : @Composable androidx.compose.foundation.lazy.LazyItemScope.() -> Unit {
+) : @Composable (androidx.compose.foundation.lazy.LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: androidx.compose.foundation.lazy.LazyItemScope) {
         // The 16dp side padding matches the search bar and recent-update rows.

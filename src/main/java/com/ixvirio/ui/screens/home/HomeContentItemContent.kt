@@ -12,7 +12,7 @@ import com.ixvirio.data.model.RecentUpdateItem
 private class HomeContentItemContent(
     private val items: List<RecentUpdateItem>,
     private val onComicClick: (Long) -> Unit,
-) : @Composable androidx.compose.foundation.lazy.LazyItemScope.(Int) -> Unit {
+) : @Composable (androidx.compose.foundation.lazy.LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: androidx.compose.foundation.lazy.LazyItemScope, index: Int) {
         // The index must be valid for this same list.

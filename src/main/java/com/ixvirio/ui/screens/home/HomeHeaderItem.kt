@@ -9,7 +9,7 @@ private class HomeHeaderItem(
     private val refreshing: Boolean,
     private val onRefresh: () -> Unit,
     private val onSettingsClick: () -> Unit,
-) : @Composable androidx.compose.foundation.lazy.LazyItemScope.() -> Unit {
+) : @Composable (androidx.compose.foundation.lazy.LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: androidx.compose.foundation.lazy.LazyItemScope) {
         // The lazy item scope is not used.

@@ -108,13 +108,13 @@ fun HomeScreen(
             uiState.loading && uiState.data == null -> LoadingState(message = "正在加载首页数据...")
             uiState.error != null && uiState.data == null -> ErrorState(
                 message = uiState.error.orEmpty(),
-                onRetry = viewModel::refresh
+                onRetry = viewModel::load
             )
 
             else -> HomeContent(
                 data = uiState.data ?: HomeData(),
                 refreshing = uiState.refreshing,
-                onRefresh = viewModel::refresh,
+                onRefresh = { viewModel.load(refresh = true) },
                 onComicClick = onComicClick,
                 onSearchClick = onSearchClick,
                 onRecommendClick = onRecommendClick,
@@ -180,13 +180,13 @@ private fun HomeContent(
         // The empty hint appears only when all four feed sections are empty. Sections with data
         // are shown on their own, each with its title.
         if (data.carousel.isEmpty() && data.todayRecommend.isEmpty() && data.todayHot.isEmpty() && data.recentUpdates.isEmpty()) {
-            item { EmptyState("暂无首页数据", "注入 WUXIAN_COMIC_BASE_URL 后可加载无限漫画数据") }
+            item { EmptyState("暂时没有首页内容", "稍后刷新试试") }
         }
     }
 }
 
 @Composable
-private fun HomeHeader(refreshing: Boolean, onRefresh: () -> Unit, onSettingsClick: () -> Unit) {
+internal fun HomeHeader(refreshing: Boolean, onRefresh: () -> Unit, onSettingsClick: () -> Unit) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -215,10 +215,10 @@ private fun HomeHeader(refreshing: Boolean, onRefresh: () -> Unit, onSettingsCli
 
 /**
  * A full-width pager of featured comics with auto-advance and a page indicator row. A tap opens
- * the slide's comicId.
+ * the slide's id.
  */
 @Composable
-private fun HeroCarousel(items: List<CarouselItem>, onComicClick: (Long) -> Unit, modifier: Modifier = Modifier) {
+internal fun HeroCarousel(items: List<CarouselItem>, onComicClick: (Long) -> Unit, modifier: Modifier = Modifier) {
     if (items.isEmpty()) return
     val pagerState = rememberPagerState(pageCount = { items.size })
     // Auto-advance to the next page every 4.5 seconds, wrapping around at the end.
@@ -244,7 +244,7 @@ private fun HeroCarousel(items: List<CarouselItem>, onComicClick: (Long) -> Unit
                 modifier = Modifier
                     .fillMaxSize()
                     .clip(RoundedCornerShape(20.dp))
-                    .clickable { onComicClick(item.comicId) }
+                    .clickable { onComicClick(item.id) }
             ) {
                 RemoteImage(item.image, item.name, Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
                 // This scrim darkens the start edge, where the white title sits, and fades to
@@ -300,7 +300,7 @@ private fun HeroCarousel(items: List<CarouselItem>, onComicClick: (Long) -> Unit
  * A fixed row of five shortcuts, each taking an equal share of the width.
  */
 @Composable
-private fun QuickActions(
+internal fun QuickActions(
     onRecommendClick: () -> Unit,
     onRankClick: () -> Unit,
     onCategoryClick: () -> Unit,
@@ -351,7 +351,7 @@ private fun QuickActions(
  * A horizontal rail of fixed-width cover cards. A tap passes item.id to onComicClick.
  */
 @Composable
-private fun RecommendRail(items: List<TodayRecommendItem>, onComicClick: (Long) -> Unit) {
+internal fun RecommendRail(items: List<TodayRecommendItem>, onComicClick: (Long) -> Unit) {
     LazyRow(
         contentPadding = PaddingValues(horizontal = 16.dp),
         horizontalArrangement = Arrangement.spacedBy(12.dp)
@@ -375,9 +375,9 @@ private fun RecommendRail(items: List<TodayRecommendItem>, onComicClick: (Long) 
                 Spacer(Modifier.height(8.dp))
                 Text(item.title, color = TextPrimary, fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis, softWrap = false)
                 Spacer(Modifier.height(4.dp))
-                Text(item.recommendIndex, color = VioletBright, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis, softWrap = false)
+                Text(item.rank, color = VioletBright, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis, softWrap = false)
                 Spacer(Modifier.height(2.dp))
-                Text(item.description, color = TextMuted, fontSize = 11.sp, maxLines = 2, overflow = TextOverflow.Ellipsis)
+                Text(item.tags, color = TextMuted, fontSize = 11.sp, maxLines = 2, overflow = TextOverflow.Ellipsis)
             }
         }
     }
@@ -387,7 +387,7 @@ private fun RecommendRail(items: List<TodayRecommendItem>, onComicClick: (Long) 
  * A horizontal rail of compact cards showing rank index and heat beside a square thumbnail.
  */
 @Composable
-private fun HotRail(items: List<TodayHotItem>, onComicClick: (Long) -> Unit) {
+internal fun HotRail(items: List<TodayHotItem>, onComicClick: (Long) -> Unit) {
     LazyRow(
         contentPadding = PaddingValues(horizontal = 16.dp),
         horizontalArrangement = Arrangement.spacedBy(12.dp)
@@ -409,7 +409,7 @@ private fun HotRail(items: List<TodayHotItem>, onComicClick: (Long) -> Unit) {
                 Column(Modifier.weight(1f)) {
                     Text(item.title, color = TextPrimary, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis, softWrap = false)
                     Spacer(Modifier.height(4.dp))
-                    Text("${item.rankIndex} · ${item.heat}", color = TextSecondary, fontSize = 11.sp, maxLines = 1, overflow = TextOverflow.Ellipsis, softWrap = false)
+                    Text("${item.rank} · ${item.tags}", color = TextSecondary, fontSize = 11.sp, maxLines = 1, overflow = TextOverflow.Ellipsis, softWrap = false)
                     Spacer(Modifier.height(3.dp))
                     Text(item.description, color = TextMuted, fontSize = 11.sp, maxLines = 1, overflow = TextOverflow.Ellipsis, softWrap = false)
                 }
@@ -423,7 +423,7 @@ private fun HotRail(items: List<TodayHotItem>, onComicClick: (Long) -> Unit) {
  * padding.
  */
 @Composable
-private fun RecentUpdateRow(item: RecentUpdateItem, onClick: () -> Unit, modifier: Modifier = Modifier) {
+internal fun RecentUpdateRow(item: RecentUpdateItem, onClick: () -> Unit, modifier: Modifier = Modifier) {
     Row(
         modifier = modifier
             .fillMaxWidth()

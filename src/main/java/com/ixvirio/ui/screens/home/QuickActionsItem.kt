@@ -11,7 +11,7 @@ private class QuickActionsItem(
     private val onCategoryClick: () -> Unit,
     private val onLibraryClick: () -> Unit,
     private val onDownloadsClick: () -> Unit,
-) : @Composable androidx.compose.foundation.lazy.LazyItemScope.() -> Unit {
+) : @Composable (androidx.compose.foundation.lazy.LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: androidx.compose.foundation.lazy.LazyItemScope) {
         // The callbacks are passed by position, so QuickActions must take them in this same order

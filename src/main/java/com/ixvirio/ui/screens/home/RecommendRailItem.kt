@@ -9,7 +9,7 @@ import com.ixvirio.data.model.HomeData
 private class RecommendRailItem(
     private val data: HomeData,
     private val onComicClick: (Long) -> Unit,
-) : @Composable androidx.compose.foundation.lazy.LazyItemScope.() -> Unit {
+) : @Composable (androidx.compose.foundation.lazy.LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: androidx.compose.foundation.lazy.LazyItemScope) {
         // No padding is applied, unlike the carousel and search rows.

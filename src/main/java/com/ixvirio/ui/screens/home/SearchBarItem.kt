@@ -11,7 +11,7 @@ import com.ixvirio.ui.components.SearchBarButton
  */
 private class SearchBarItem(
     private val onSearchClick: () -> Unit,
-) : @Composable androidx.compose.foundation.lazy.LazyItemScope.() -> Unit {
+) : @Composable (androidx.compose.foundation.lazy.LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: androidx.compose.foundation.lazy.LazyItemScope) {
         // The 16dp side padding matches the carousel and recent-update rows.

@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
@@ -80,7 +81,8 @@ fun RankScreen(container: AppContainer, onComicClick: (Long) -> Unit) {
             // and then no tab is highlighted.
             val selected = data.lists[state.selected] ?: data.lists.values.firstOrNull()
             LazyColumn(modifier = Modifier.fillMaxSize(), contentPadding = PaddingValues(bottom = 28.dp), verticalArrangement = Arrangement.spacedBy(18.dp)) {
-                item { SectionTitle("排行榜", "实时热度榜单", modifier = Modifier.padding(horizontal = 16.dp)) }
+                // The list has only bottom padding, so the first row applies the status bar inset itself.
+                item { SectionTitle("排行榜", "实时热度榜单", modifier = Modifier.statusBarsPadding().padding(horizontal = 16.dp)) }
                 item {
                     LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(9.dp)) {
                         items(keys) { key ->

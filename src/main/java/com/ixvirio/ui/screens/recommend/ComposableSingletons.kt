@@ -16,7 +16,7 @@ import com.ixvirio.ui.theme.TextPrimary
 /**
  * Composable lambdas of the recommend screen that capture no state.
  */
-internal object `ComposableSingletons$RecommendScreenKt` {
+internal object RecommendScreenComposables {
     // Back icon of the top bar
     val lambda_1: @Composable () -> Unit = {
         Icon(Icons.AutoMirrored.Rounded.ArrowBack, "返回", tint = TextPrimary)

@@ -46,8 +46,11 @@ import com.ixvirio.data.model.TodayHotItem
 import com.ixvirio.di.AppContainer
 import com.ixvirio.ui.components.AppBackground
 import com.ixvirio.ui.components.ErrorState
+import com.ixvirio.ui.components.HomeHeader
 import com.ixvirio.ui.components.LoadingState
 import com.ixvirio.ui.components.RemoteImage
+import com.ixvirio.ui.components.SearchGrid
+import com.ixvirio.ui.components.SectionHeader
 import com.ixvirio.ui.theme.SurfacePrimary
 import com.ixvirio.ui.theme.SurfaceSecondary
 import com.ixvirio.ui.theme.TextPrimary
@@ -79,7 +82,7 @@ fun RecommendScreen(
             // exists, the error is not displayed and the list stays.
             state.error != null && state.data == null -> ErrorState(
                 message = state.error.orEmpty(),
-                onRetry = viewModel::retry
+                onRetry = viewModel::load
             )
             else -> {
                 // When data is null here, a default HomeData stands in, so the list still builds
@@ -135,6 +138,11 @@ fun RecommendScreen(
                                 columns = 3
                             )
                         }
+                    }
+                    // With both sections empty, the empty hint shows below the header instead of
+                    // a blank page.
+                    if (data.todayHot.isEmpty() && data.hotRecommendations.isEmpty()) {
+                        item(content = RecommendScreenComposables.lambda_4)
                     }
                 }
             }
