@@ -29,22 +29,22 @@ internal class CategoryGridContent(
             // maxLineSpan makes each header row take the whole line whatever the column count.
             item(
                 span = { GridItemSpan(maxLineSpan) },
-                content = ComposableSingletons.CategoryScreenKt.lambda_1,
+                content = categoryHeader,
             )
             item(
                 span = { GridItemSpan(maxLineSpan) },
-                content = CategorySearchHeader(onSearchClick),
+                content = { SearchBarItem(onSearchClick)(this) },
             )
             // The filter row appears only when a primary filter exists.
             categoryFilter?.let { filter ->
                 item(
                     span = { GridItemSpan(maxLineSpan) },
-                    content = CategoryFilterRow(filter, viewModel),
+                    content = { ChipRowItem(filter, viewModel)(this) },
                 )
             }
             item(
                 span = { GridItemSpan(maxLineSpan) },
-                content = CategoryOtherFilters(otherFilters, sheetFilter),
+                content = { FilterRowItem(otherFilters, sheetFilter)(this) },
             )
             // The index prefix keeps keys unique even if the same comic id appears twice in the
             // list.
@@ -71,7 +71,7 @@ internal class CategoryGridContent(
             if (data.comics.isEmpty()) {
                 item(
                     span = { GridItemSpan(maxLineSpan) },
-                    content = ComposableSingletons.CategoryScreenKt.lambda_2,
+                    content = noResultsState,
                 )
             }
             // The footer needs at least one comic. An empty list shows the empty-state row
@@ -79,7 +79,7 @@ internal class CategoryGridContent(
             if (data.comics.isNotEmpty() && (state.value.loadingMore || state.value.loadMoreError != null)) {
                 item(
                     span = { GridItemSpan(maxLineSpan) },
-                    content = CategoryLoadMoreFooter(viewModel, state),
+                    content = { LoadMoreFooterItem(viewModel, state)(this) },
                 )
             }
         }

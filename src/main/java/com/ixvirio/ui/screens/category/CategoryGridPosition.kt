@@ -3,7 +3,7 @@ package com.ixvirio.ui.screens.category
 import androidx.compose.foundation.lazy.grid.LazyGridState
 
 // Index of the last visible grid item (-1 if none) paired with the total item count.
-private class CategoryGridPosition(
+internal class CategoryGridPosition(
     private val gridState: LazyGridState,
 ) : Function0<Pair<Int, Int>> {
     /**

@@ -2,7 +2,7 @@ package com.ixvirio.ui.screens.category
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class CategoryLoadMoreCollector(
+internal class CategoryLoadMoreCollector(
     private val viewModel: CategoryViewModel,
 ) : FlowCollector<Pair<Int, Int>> {
     /**

@@ -1,6 +1,6 @@
 package com.ixvirio.ui.screens.category
 
-private class CategoryRetryLoadMoreAction(
+internal class CategoryRetryLoadMoreAction(
     private val viewModel: CategoryViewModel,
 ) : Function0<Unit> {
     /**

@@ -103,7 +103,7 @@ fun CategoryScreen(
             // The full-screen loading and error states apply only before any data exists. Later
             // reloads and failures keep the current list visible.
             state.loading && state.data == null -> LoadingState(message = "正在加载漫画列表...")
-            state.error != null && state.data == null -> ErrorState(state.error.orEmpty(), onRetry = viewModel::load)
+            state.error != null && state.data == null -> ErrorState(state.error.orEmpty(), onRetry = viewModel::retry)
             else -> {
                 // Before the first result arrives with no error, an empty CategoryData still draws
                 // the header rows.
@@ -147,8 +147,8 @@ fun CategoryScreen(
                             // Load more only on a user scroll, with no load running, more pages
                             // left and no load-more error. The last visible item must also be
                             // within 12 of the end. The item count includes the two header rows
-                            // and the footer: 2 + 30 comics + 1 = 33 items triggers at last
-                            // visible index 21 or later. A list too short to scroll never triggers
+                            // (and the footer while it shows): 2 + 30 comics = 32 items triggers at
+                            // last visible index 20 or later. A list too short to scroll never triggers
                             // this by itself.
                             if (!snapshot.loading &&
                                 !snapshot.loadingMore &&
@@ -186,7 +186,7 @@ fun CategoryScreen(
                                         CategoryChipRow(
                                             filter = filter,
                                             onSelect = { option ->
-                                                viewModel.selectFilter(option.key, option.value)
+                                                viewModel.select(option)
                                             }
                                         )
                                     }
@@ -209,19 +209,19 @@ fun CategoryScreen(
                                 }
                             }
                         }
-                        // comicId is the item key, so two comics with the same id in one list make
+                        // id is the item key, so two comics with the same id in one list make
                         // the lazy grid throw.
-                        items(data.comics, key = { it.comicId }) { comic ->
-                            ComicGridCard(comic = comic, onClick = { onComicClick(comic.comicId) })
+                        items(data.comics, key = { it.id }) { comic ->
+                            ComicGridCard(comic = comic, onClick = { onComicClick(comic.id) })
                         }
-                        // The footer is added only below existing comics. An empty result shows no
-                        // load-more row.
-                        if (data.comics.isNotEmpty()) {
+                        // The footer is added only below existing comics, while loading more or
+                        // after a failed page. An empty result shows no load-more row.
+                        if (data.comics.isNotEmpty() && (state.loadingMore || state.loadMoreError != null)) {
                             item(span = { GridItemSpan(3) }) {
                                     CategoryLoadMoreFooter(
                                         loading = state.loading || state.loadingMore,
                                         error = state.loadMoreError,
-                                        onRetry = viewModel::load
+                                        onRetry = viewModel::retryLoadMore
                                     )
                             }
                         }
@@ -261,7 +261,7 @@ fun CategoryScreen(
                         FilterSheetContent(
                             filter = filter,
                             onSelect = { option ->
-                                viewModel.selectFilter(option.key, option.value)
+                                viewModel.select(option)
                                 sheetFilter = null
                             }
                         )
@@ -273,7 +273,7 @@ fun CategoryScreen(
 }
 
 @Composable
-private fun CategoryLoadMoreFooter(
+internal fun CategoryLoadMoreFooter(
     loading: Boolean,
     error: String?,
     onRetry: () -> Unit
@@ -286,7 +286,7 @@ private fun CategoryLoadMoreFooter(
             .padding(top = 8.dp, bottom = 8.dp),
         contentAlignment = Alignment.Center
     ) {
-        // The row is clickable only while an error is shown, and the click reruns load.
+        // The row is clickable only while an error is shown, and the click retries the failed page.
         Row(
             modifier = Modifier
                 .clip(RoundedCornerShape(14.dp))
@@ -372,7 +372,7 @@ private data class CategoryLoadMoreSnapshot(
 )
 
 @Composable
-private fun CategoryChipRow(
+internal fun CategoryChipRow(
     filter: CategoryFilter,
     onSelect: (FilterOption) -> Unit
 ) {
@@ -401,7 +401,7 @@ private fun CategoryChipRow(
 }
 
 @Composable
-private fun FilterSummaryChip(
+internal fun FilterSummaryChip(
     filter: CategoryFilter,
     modifier: Modifier = Modifier,
     onClick: () -> Unit

@@ -84,7 +84,7 @@ class CategoryViewModel(private val repository: ComicRepository) : ViewModel() {
                     loadingMore = false,
                     data = data,
                     params = cleanParams,
-                    nextPage = data.resolveNextCategoryPage(),
+                    nextPage = resolveNextCategoryPage(data),
                 )
             }.onSuccess { state ->
                 _state.value = state

@@ -14,9 +14,9 @@ internal class LoadMoreFooterItem(
 ) {
     @Composable
     operator fun invoke(item: LazyGridItemScope) = CategoryLoadMoreFooter(
-        loadingMore = state.value.loadingMore,
-        loadMoreError = state.value.loadMoreError,
-        onRetry = CategoryLoadMoreClick(viewModel),
+        loading = state.value.loadingMore,
+        error = state.value.loadMoreError,
+        onRetry = CategoryRetryLoadMoreAction(viewModel),
     )
 
 }

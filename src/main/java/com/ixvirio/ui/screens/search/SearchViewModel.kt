@@ -29,9 +29,10 @@ class SearchViewModel(
                 .distinctUntilChanged()
                 .collectLatest { value ->
                     val query = value.trim()
-                    // Whitespace-only input clears results instead of searching.
+                    // Whitespace-only input clears results instead of searching; the typed text
+                    // stays in the field.
                     if (query.isEmpty()) {
-                        _state.value = SearchUiState()
+                        _state.value = SearchUiState(query = _state.value.query)
                     } else {
                         search(query, 1, reset = true)
                     }
@@ -57,8 +58,9 @@ class SearchViewModel(
     fun loadMore() {
         val current = _state.value
         val nextPage = current.nextPage
-        // Blocks overlapping page loads and stops once no next page is known.
-        if (current.loadingMore || current.query.isBlank() || nextPage == null) return
+        // Blocks overlapping page loads, and loads during a new search, and stops once no next
+        // page is known.
+        if (current.loading || current.loadingMore || current.query.isBlank() || nextPage == null) return
         viewModelScope.launch { search(current.query.trim(), nextPage, reset = false) }
     }
 
@@ -68,7 +70,7 @@ class SearchViewModel(
         _state.value = _state.value.copy(
             loading = reset,
             loadingMore = !reset,
-            errorMessage = null,
+            error = null,
         )
         try {
             val data = repository.category(mapOf("keyword" to query, "page" to page.toString()))
@@ -83,7 +85,7 @@ class SearchViewModel(
                 page = maxOf(page, data.page),
                 summary = data.summary,
                 nextPage = resolveNextCategoryPage(data),
-                searched = true,
+                hasSearched = true,
             )
         } catch (e: CancellationException) {
             // Cancellation must propagate so collectLatest can abandon a superseded search; the
@@ -95,8 +97,8 @@ class SearchViewModel(
             _state.value = _state.value.copy(
                 loading = false,
                 loadingMore = false,
-                searched = true,
-                errorMessage = error.message ?: "搜索失败",
+                hasSearched = true,
+                error = error.message ?: "搜索失败",
             )
         }
     }
