@@ -40,11 +40,11 @@ class ChapterDownloadWorker(
                     comicId = comicId,
                     comicTitle = comicTitle,
                     chapterTitle = chapterTitle,
-                    imageCount = 0,
-                    completedImages = 0,
-                    totalBytes = 0L,
+                    total = 0,
+                    downloaded = 0,
+                    bytes = 0L,
                     status = STATUS_DOWNLOADING,
-                    downloadedAt = System.currentTimeMillis()
+                    updatedAt = System.currentTimeMillis()
                 )
             )
 
@@ -66,7 +66,7 @@ class ChapterDownloadWorker(
                 // Checked again after the download, so a stopped worker does not record the page.
                 if (isStopped) return@withContext Result.failure()
                 // Sums bytes on disk, including pages reused from an earlier run, and is stored as
-                // totalBytes rather than a page count.
+                // bytes rather than a page count.
                 completedImages += file.length()
                 dao.upsertImage(
                     DownloadedImageEntity(
@@ -88,11 +88,11 @@ class ChapterDownloadWorker(
                         comicId = images.comicId,
                         comicTitle = images.comicTitle,
                         chapterTitle = images.chapterTitle,
-                        imageCount = images.images.size,
-                        completedImages = index + 1,
-                        totalBytes = completedImages,
+                        total = images.images.size,
+                        downloaded = index + 1,
+                        bytes = completedImages,
                         status = STATUS_DOWNLOADING,
-                        downloadedAt = System.currentTimeMillis()
+                        updatedAt = System.currentTimeMillis()
                     )
                 )
             }
@@ -103,11 +103,11 @@ class ChapterDownloadWorker(
                     comicId = images.comicId,
                     comicTitle = images.comicTitle,
                     chapterTitle = images.chapterTitle,
-                    imageCount = images.images.size,
-                    completedImages = images.images.size,
-                    totalBytes = completedImages,
+                    total = images.images.size,
+                    downloaded = images.images.size,
+                    bytes = completedImages,
                     status = STATUS_COMPLETE,
-                    downloadedAt = System.currentTimeMillis()
+                    updatedAt = System.currentTimeMillis()
                 )
             )
             Result.success(workDataOf(KEY_PROGRESS to 100))
@@ -124,11 +124,11 @@ class ChapterDownloadWorker(
                             comicId = comicId,
                             comicTitle = comicTitle,
                             chapterTitle = chapterTitle,
-                            imageCount = 0,
-                            completedImages = 0,
-                            totalBytes = 0L,
+                            total = 0,
+                            downloaded = 0,
+                            bytes = 0L,
                             status = STATUS_FAILED,
-                            downloadedAt = System.currentTimeMillis()
+                            updatedAt = System.currentTimeMillis()
                         )
                     )
                 }

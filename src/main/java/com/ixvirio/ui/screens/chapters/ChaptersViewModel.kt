@@ -54,7 +54,7 @@ class ChaptersViewModel(
         val data = _state.value.data ?: return
         viewModelScope.launch {
             downloadRepository.enqueue(
-                DetailData(comicId = data.comicId, comicTitle = data.comicTitle),
+                DetailData(id = data.comicId, title = data.comicTitle),
                 chapter,
             )
         }

@@ -88,7 +88,7 @@ fun DetailScreen(
             initializer {
                 DetailViewModel(
                     comicId = comicId,
-                    comicRepository = container.comicRepository,
+                    repository = container.comicRepository,
                     libraryRepository = container.libraryRepository,
                     downloadRepository = container.downloadRepository,
                     settingsRepository = container.settingsRepository
@@ -108,7 +108,7 @@ fun DetailScreen(
             state.loading && state.detail == null -> LoadingState(message = "正在加载漫画详情...")
             // state is a delegated property, so Kotlin cannot smart-cast it after the null check.
             // That is why orEmpty is used here and !! is used on the detail below.
-            state.error != null && state.detail == null -> ErrorState(state.error.orEmpty(), onRetry = viewModel::retry)
+            state.error != null && state.detail == null -> ErrorState(state.error.orEmpty(), onRetry = viewModel::load)
             state.detail != null -> DetailContent(
                 data = state.detail!!,
                 favorite = state.favorite,
@@ -116,7 +116,7 @@ fun DetailScreen(
                 error = state.error,
                 onBack = onBack,
                 onToggleFavorite = viewModel::toggleFavorite,
-                onStartReading = { viewModel.startReading(onReadChapter) },
+                onStartReading = { viewModel.openChapter(onReadChapter) },
                 onReadChapter = onReadChapter,
                 onOpenChapters = onOpenChapters,
                 onComicClick = onComicClick
@@ -191,7 +191,7 @@ private fun DetailContent(
                     Column(Modifier.padding(16.dp)) {
                         // The summary is capped at eight lines. There is no way to expand it on
                         // this screen.
-                        Text(data.summary, color = TextSecondary, maxLines = 8, overflow = TextOverflow.Ellipsis, style = MaterialTheme.typography.bodyMedium, lineHeight = 22.sp)
+                        Text(data.description, color = TextSecondary, maxLines = 8, overflow = TextOverflow.Ellipsis, style = MaterialTheme.typography.bodyMedium, lineHeight = 22.sp)
                     }
                 }
             }
@@ -208,14 +208,14 @@ private fun DetailContent(
             }
             // Keys must be unique within a lazy list, so two chapters with the same id would throw
             // at runtime. The same rule applies to the related comics in the row below.
-            itemsIndexed(data.latestChapters, key = { _, chapter -> chapter.id }) { _, chapter ->
+            itemsIndexed(data.latestChapters, key = { _, chapter -> chapter.chapterId }) { _, chapter ->
                 Row(
                     modifier = Modifier
                         .padding(horizontal = 18.dp)
                         .fillMaxWidth()
                         .clip(RoundedCornerShape(14.dp))
                         .background(SurfaceSecondary)
-                        .clickable { onReadChapter(chapter.id) }
+                        .clickable { onReadChapter(chapter.chapterId) }
                         .padding(horizontal = 14.dp, vertical = 12.dp),
                     verticalAlignment = Alignment.CenterVertically
                 ) {
@@ -262,7 +262,7 @@ private fun DetailContent(
 }
 
 @Composable
-private fun DetailHero(
+internal fun DetailHero(
     data: DetailData,
     onBack: () -> Unit,
     favorite: Boolean,

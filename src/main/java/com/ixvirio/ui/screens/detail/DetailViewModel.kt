@@ -92,7 +92,7 @@ class DetailViewModel(
         viewModelScope.launch {
             // Reads only the current settings. If they can't be read, auto-caching is treated as
             // off.
-            val shouldCache = runCatching { settingsRepository.getSettings().first().autoCacheLatest }.getOrDefault(false)
+            val shouldCache = runCatching { settingsRepository.settings.first().autoCacheLatest }.getOrDefault(false)
             if (shouldCache) {
                 downloadRepository.enqueue(detail, ChapterItem(detail.latestChapterId, detail.latestChapter))
             }
