@@ -70,7 +70,7 @@ class RewardAdManager(
                 it.copy(
                     loading = false,
                     ready = true,
-                    errorMessage = null,
+                    error = null,
                 )
             }
         }
@@ -81,7 +81,7 @@ class RewardAdManager(
                     loading = false,
                     ready = false,
                     playing = true,
-                    errorMessage = null,
+                    error = null,
                 )
             }
         }
@@ -95,7 +95,7 @@ class RewardAdManager(
             val rewardSatisfied = rewardVerify?.isReward() == true
             if (!rewardSatisfied) {
                 _state.update {
-                    it.copy(errorMessage = "未满足奖励条件，请重新观看。")
+                    it.copy(error = "未满足奖励条件，请重新观看。")
                 }
                 return
             }
@@ -122,7 +122,7 @@ class RewardAdManager(
                     loading = false,
                     ready = false,
                     playing = false,
-                    errorMessage = null,
+                    error = null,
                 )
             }
             scope.launch {
@@ -147,7 +147,7 @@ class RewardAdManager(
                 it.copy(
                     loading = false,
                     ready = false,
-                    errorMessage = "广告加载失败，请点击按钮重试。",
+                    error = "广告加载失败，请点击按钮重试。",
                 )
             }
         }
@@ -159,7 +159,7 @@ class RewardAdManager(
                     loading = false,
                     ready = false,
                     playing = false,
-                    errorMessage = "广告播放失败，请点击按钮重试。",
+                    error = "广告播放失败，请点击按钮重试。",
                 )
             }
         }
@@ -207,14 +207,14 @@ class RewardAdManager(
             current.copy(
                 configLoaded = true,
                 sdkInitialized = initialized,
-                requiredAdCount = if (initialized) config.adCount else 0,
+                requiredCount = if (initialized) config.adCount else 0,
                 rewardedCount = progress?.rewardedCount ?: current.rewardedCount,
-                unlockRequired = initialized,
-                adHint = config.adtext.ifBlank {
+                adRequired = initialized,
+                message = config.adtext.ifBlank {
                     "观看一次广告即可继续阅读，感谢你的支持。"
                 },
-                adButtonText = config.adbtn.ifBlank { "确认" },
-                errorMessage = when {
+                buttonText = config.adbtn.ifBlank { "确认" },
+                error = when {
                     // No message when ads are off. Messages appear only when ads were expected,
                     // and unlocking is skipped either way.
                     !hasAdBlock -> null
@@ -249,7 +249,7 @@ class RewardAdManager(
             if (ad.isReady) {
                 // Playing is set before show, so prepare and loadAd reject overlapping calls while
                 // the ad is on screen.
-                _state.update { it.copy(loading = false, playing = true, errorMessage = null) }
+                _state.update { it.copy(loading = false, playing = true, error = null) }
                 runCatching {
                     ad.show(HashMap())
                 }.onFailure { throwable ->
@@ -258,7 +258,7 @@ class RewardAdManager(
                         it.copy(
                             ready = false,
                             playing = false,
-                            errorMessage = "广告播放失败，请点击按钮重试。",
+                            error = "广告播放失败，请点击按钮重试。",
                         )
                     }
                 }
@@ -321,13 +321,13 @@ class RewardAdManager(
         )
         oldAd?.destroy()
         // The fresh instance has nothing loaded yet.
-        _state.update { it.copy(ready = false, loading = false, errorMessage = null) }
+        _state.update { it.copy(ready = false, loading = false, error = null) }
     }
 
     private fun loadAd() {
         val ad = rewardAd ?: return
         if (_state.value.loading || _state.value.playing) return
-        _state.update { it.copy(loading = true, ready = false, errorMessage = null) }
+        _state.update { it.copy(loading = true, ready = false, error = null) }
         runCatching {
             ad.loadAd()
         }.onFailure { throwable ->
@@ -336,7 +336,7 @@ class RewardAdManager(
                 it.copy(
                     loading = false,
                     ready = false,
-                    errorMessage = "广告加载失败，请点击按钮重试。",
+                    error = "广告加载失败，请点击按钮重试。",
                 )
             }
         }

@@ -14,7 +14,7 @@ data class RewardAdState(
     val error: String? = null,
 ) {
     val unlockRequired: Boolean
-        get() = false
+        get() = shouldRequireRewardUnlock(configLoaded, adRequired, requiredCount, rewardedCount)
 
     /**
      * Shown only when more than one view is required; the count is capped, so 4 of 3 displays as

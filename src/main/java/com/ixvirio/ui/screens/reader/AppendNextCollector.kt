@@ -2,7 +2,7 @@ package com.ixvirio.ui.screens.reader
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class AppendNextCollector<T>(
+internal class AppendNextCollector(
     private val loadedPages: List<ReaderPageEntry>,
     private val viewModel: ReaderViewModel
 ) : FlowCollector<Int> {

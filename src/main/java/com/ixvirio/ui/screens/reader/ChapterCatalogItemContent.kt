@@ -6,7 +6,7 @@ import androidx.compose.runtime.remember
 import com.ixvirio.data.model.ChapterItem
 
 @Composable
-private fun LazyItemScope.ChapterCatalogItem(
+internal fun LazyItemScope.ChapterCatalogItem(
     index: Int,
     items: List<ChapterItem>,
     currentChapterId: Long,

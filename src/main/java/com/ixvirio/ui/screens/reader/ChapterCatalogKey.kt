@@ -5,6 +5,6 @@ import com.ixvirio.data.model.ChapterItem
 /**
  * The index in the key keeps it unique even when chapter ids repeat.
  */
-private object ChapterCatalogKey : (Int, ChapterItem) -> Any {
+internal object ChapterCatalogKey : (Int, ChapterItem) -> Any {
     override fun invoke(index: Int, item: ChapterItem): Any = "catalog-$index-${item.chapterId}"
 }

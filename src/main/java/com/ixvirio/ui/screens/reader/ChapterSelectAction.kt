@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import com.ixvirio.data.model.ImagesData
 
-private class ChapterSelectAction(
+internal class ChapterSelectAction(
     private val data: ImagesData,
     private val viewModel: ReaderViewModel,
     private val onOpenChapter: (Long) -> Unit,

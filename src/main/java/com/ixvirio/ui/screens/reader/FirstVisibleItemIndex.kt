@@ -2,7 +2,7 @@ package com.ixvirio.ui.screens.reader
 
 import androidx.compose.foundation.lazy.LazyListState
 
-private class FirstVisibleItemIndex(
+internal class FirstVisibleItemIndex(
     private val listState: LazyListState
 ) : () -> Int {
     /**

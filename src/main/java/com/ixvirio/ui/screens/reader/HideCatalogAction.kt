@@ -2,7 +2,7 @@ package com.ixvirio.ui.screens.reader
 
 import androidx.compose.runtime.MutableState
 
-private class HideCatalogAction(
+internal class HideCatalogAction(
     private val catalogVisible: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

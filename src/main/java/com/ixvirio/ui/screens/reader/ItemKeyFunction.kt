@@ -2,7 +2,7 @@ package com.ixvirio.ui.screens.reader
 
 import com.ixvirio.data.model.ChapterItem
 
-private class ItemKeyFunction(
+internal class ItemKeyFunction(
     private val key: (Int, ChapterItem) -> Any,
     private val items: List<ChapterItem>
 ) : (Int) -> Any {

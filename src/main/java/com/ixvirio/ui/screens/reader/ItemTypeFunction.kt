@@ -2,7 +2,7 @@ package com.ixvirio.ui.screens.reader
 
 import com.ixvirio.data.model.ChapterItem
 
-private class ItemTypeFunction(
+internal class ItemTypeFunction(
     private val items: List<ChapterItem>
 ) : (Int) -> Any? {
     // All catalog items share the default (null) content type.

@@ -2,7 +2,7 @@ package com.ixvirio.ui.screens.reader
 
 import androidx.compose.foundation.lazy.LazyListState
 
-private class LastVisibleIndex(
+internal class LastVisibleIndex(
     private val listState: LazyListState
 ) : () -> Int {
     override fun invoke(): Int {

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Forwards every emitted page index to the view model without filtering.
  */
-private class PageChangeCollector<T>(
+internal class PageChangeCollector(
     private val viewModel: ReaderViewModel
 ) : FlowCollector<Int> {
     override suspend fun emit(value: Int) {

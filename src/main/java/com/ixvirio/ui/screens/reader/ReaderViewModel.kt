@@ -292,7 +292,7 @@ class ReaderViewModel(
                     comicId = download.comicId,
                     comicTitle = download.comicTitle,
                     total = localImages.size,
-                    images = localImages.keys.sorted().map { index -> ComicImage(index = index, url = "") }
+                    images = localImages.keys.sorted().map { index -> ComicImage(page = index, url = "") }
                 ),
                 localImages = localImages
             )
@@ -309,12 +309,12 @@ class ReaderViewModel(
             delay(450)
             libraryRepository.saveHistory(
                 comicId = data.comicId,
-                comicTitle = data.comicTitle,
-                comicCover = _state.value.comicCover,
+                title = data.comicTitle,
+                cover = _state.value.comicCover,
                 chapterId = data.chapterId,
                 chapterTitle = data.chapterTitle,
-                pageIndex = page,
-                total = data.total
+                page = page,
+                totalPages = data.total
             )
         }
     }

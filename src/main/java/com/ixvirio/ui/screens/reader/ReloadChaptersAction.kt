@@ -2,7 +2,7 @@ package com.ixvirio.ui.screens.reader
 
 import com.ixvirio.data.model.ImagesData
 
-private class ReloadChaptersAction(
+internal class ReloadChaptersAction(
     private val viewModel: ReaderViewModel,
     private val data: ImagesData
 ) : () -> Unit {

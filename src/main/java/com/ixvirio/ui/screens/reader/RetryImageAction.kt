@@ -2,7 +2,7 @@ package com.ixvirio.ui.screens.reader
 
 import androidx.compose.runtime.MutableIntState
 
-private class RetryImageAction(
+internal class RetryImageAction(
     private val retryKey: MutableIntState
 ) : () -> Unit {
     override fun invoke() {

@@ -2,7 +2,7 @@ package com.ixvirio.ui.screens.reader
 
 import androidx.compose.foundation.lazy.LazyListState
 
-private class ScrollFraction(
+internal class ScrollFraction(
     private val itemCount: Int,
     private val listState: LazyListState
 ) : () -> Float {

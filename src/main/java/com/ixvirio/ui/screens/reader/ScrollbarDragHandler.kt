@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class ScrollbarDragHandler(
+internal class ScrollbarDragHandler(
     private val pointerScope: PointerInputScope,
     private val itemCount: Int,
     private val density: Density,

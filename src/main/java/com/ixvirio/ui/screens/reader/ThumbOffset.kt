@@ -3,7 +3,7 @@ package com.ixvirio.ui.screens.reader
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.IntOffset
 
-private class ThumbOffset(
+internal class ThumbOffset(
     private val thumbOffset: Int
 ) : (Density) -> IntOffset {
     /**

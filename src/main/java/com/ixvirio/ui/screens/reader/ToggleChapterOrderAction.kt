@@ -1,6 +1,6 @@
 package com.ixvirio.ui.screens.reader
 
-private class ToggleChapterOrderAction(
+internal class ToggleChapterOrderAction(
     private val viewModel: ReaderViewModel
 ) : () -> Unit {
     /**
