@@ -5,6 +5,8 @@ import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.emptyPreferences
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
 import java.io.IOException
 import kotlinx.coroutines.flow.Flow
@@ -37,6 +39,13 @@ class SettingsRepository(
                 highQualityImages = preferences[Keys.highQuality] ?: true,
                 keepScreenOn = preferences[Keys.keepScreenOn] ?: true,
                 autoCacheLatest = preferences[Keys.autoCacheLatest] ?: false,
+                apiBaseUrl = preferences[Keys.apiBaseUrl] ?: "",
+                password = preferences[Keys.password] ?: "",
+                webtoonMode = preferences[Keys.webtoonMode] ?: "longStrip",
+                recentHistoryEnabled = preferences[Keys.recentHistoryEnabled] ?: true,
+                recentItemLimit = preferences[Keys.recentItemLimit] ?: 50,
+                feedEnabled = preferences[Keys.feedEnabled] ?: true,
+                feedRows = preferences[Keys.feedRows] ?: 15,
             )
         }
 
@@ -48,7 +57,21 @@ class SettingsRepository(
 
     suspend fun setAutoCacheLatest(value: Boolean) = update(Keys.autoCacheLatest, value)
 
-    private suspend fun update(key: Preferences.Key<Boolean>, value: Boolean) {
+    suspend fun setApiBaseUrl(value: String) = update(Keys.apiBaseUrl, value)
+
+    suspend fun setPassword(value: String) = update(Keys.password, value)
+
+    suspend fun setWebtoonMode(value: String) = update(Keys.webtoonMode, value)
+
+    suspend fun setRecentHistoryEnabled(value: Boolean) = update(Keys.recentHistoryEnabled, value)
+
+    suspend fun setRecentItemLimit(value: Int) = update(Keys.recentItemLimit, value)
+
+    suspend fun setFeedEnabled(value: Boolean) = update(Keys.feedEnabled, value)
+
+    suspend fun setFeedRows(value: Int) = update(Keys.feedRows, value)
+
+    private suspend fun <T> update(key: Preferences.Key<T>, value: T) {
         // Suspends until the change is written, and each call rewrites only its own key.
         context.settingsDataStore.edit { preferences ->
             preferences[key] = value
@@ -64,5 +87,12 @@ class SettingsRepository(
         val highQuality = booleanPreferencesKey("high_quality_images")
         val keepScreenOn = booleanPreferencesKey("keep_screen_on")
         val autoCacheLatest = booleanPreferencesKey("auto_cache_latest")
+        val apiBaseUrl = stringPreferencesKey("api_base_url")
+        val password = stringPreferencesKey("password")
+        val webtoonMode = stringPreferencesKey("webtoon_mode")
+        val recentHistoryEnabled = booleanPreferencesKey("recent_history_enabled")
+        val recentItemLimit = intPreferencesKey("recent_item_limit")
+        val feedEnabled = booleanPreferencesKey("feed_enabled")
+        val feedRows = intPreferencesKey("feed_rows")
     }
 }

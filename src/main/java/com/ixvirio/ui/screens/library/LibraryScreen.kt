@@ -73,7 +73,7 @@ fun LibraryScreen(container: AppContainer, onComicClick: (Long) -> Unit, onReadC
         Column(modifier = Modifier.fillMaxSize().statusBarsPadding(), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 18.dp, vertical = 14.dp), verticalAlignment = Alignment.CenterVertically) {
                 Text("书架", modifier = Modifier.weight(1f), color = TextPrimary, style = MaterialTheme.typography.headlineLarge)
-                if (selectedTab == 1 && uiState.history.isNotEmpty()) Text("清空历史", modifier = Modifier.clickable { viewModel.clearHistory() }, color = TextMuted)
+                if (selectedTab == 0 && uiState.history.isNotEmpty()) Text("清空历史", modifier = Modifier.clickable { viewModel.clearHistory() }, color = TextMuted)
             }
             Row(modifier = Modifier.padding(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(9.dp), verticalAlignment = Alignment.Top) {
                 LibraryTab("最近阅读", selectedTab == 0) { selectedTab = 0 }
@@ -81,7 +81,7 @@ fun LibraryScreen(container: AppContainer, onComicClick: (Long) -> Unit, onReadC
             }
             Spacer(modifier = Modifier.height(14.dp))
             // Index 0 shows history; any other value falls through to favorites.
-            if (selectedTab == 0) HistoryContent(uiState.history, onReadChapter, viewModel::deleteHistory) else FavoriteContent(uiState.favorites, onComicClick, viewModel::deleteFavorite)
+            if (selectedTab == 0) HistoryContent(uiState.history, onReadChapter, viewModel::removeHistory) else FavoriteContent(uiState.favorites, onComicClick, viewModel::removeFavorite)
         }
     }
 }
@@ -103,12 +103,12 @@ private fun HistoryContent(history: List<ReadingHistoryEntity>, onReadChapter: (
         item { ContinueReadingCard(history.first(), onReadChapter) }
         // The first entry is already shown in the card above, so it is dropped here. Keys must be
         // unique among the remaining entries, or the lazy list throws on duplicate ids.
-        items(history.drop(1), key = { it.id }) { item -> HistoryRow(item, { onReadChapter(item.chapterId) }, { onDelete(item.id) }) }
+        items(history.drop(1), key = { it.comicId }) { item -> HistoryRow(item, { onReadChapter(item.chapterId) }, { onDelete(item.comicId) }) }
     }
 }
 
 @Composable
-private fun ContinueReadingCard(entity: ReadingHistoryEntity, onReadChapter: (Long) -> Unit) {
+internal fun ContinueReadingCard(entity: ReadingHistoryEntity, onReadChapter: (Long) -> Unit) {
     Row(modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(20.dp)).background(Brush.horizontalGradient(listOf(SurfaceSecondary, SurfacePrimary))).clickable { onReadChapter(entity.chapterId) }.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
         // The aspect ratio is width over height, so an 86dp-wide cover is about 86 / 0.72 ≈ 119dp
         // tall.
@@ -129,7 +129,7 @@ private fun ContinueReadingCard(entity: ReadingHistoryEntity, onReadChapter: (Lo
 }
 
 @Composable
-private fun HistoryRow(entity: ReadingHistoryEntity, onRead: () -> Unit, onDelete: () -> Unit) {
+internal fun HistoryRow(entity: ReadingHistoryEntity, onRead: () -> Unit, onDelete: () -> Unit) {
     Row(modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(16.dp)).background(SurfacePrimary.copy(alpha = 0.86f)).clickable(onClick = onRead).padding(10.dp), verticalAlignment = Alignment.CenterVertically) {
         // 62dp wide at 0.72 gives a cover about 86dp tall.
         RemoteImage(entity.cover, entity.title, Modifier.width(62.dp).aspectRatio(0.72f).clip(RoundedCornerShape(10.dp)).background(SurfaceSecondary))
@@ -150,13 +150,13 @@ private fun FavoriteContent(favorites: List<FavoriteComicEntity>, onComicClick: 
     // ≈ 102.7dp.
     LazyVerticalGrid(columns = GridCells.Fixed(3), modifier = Modifier.fillMaxSize(), contentPadding = PaddingValues(start = 16.dp, end = 16.dp, bottom = 28.dp), verticalArrangement = Arrangement.spacedBy(14.dp), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
         // Favorite ids serve as grid keys and must be unique.
-        items(favorites, key = { it.id }) { entity ->
-            Column(modifier = Modifier.clickable { onComicClick(entity.id) }, verticalArrangement = Arrangement.spacedBy(7.dp)) {
+        items(favorites, key = { it.comicId }) { entity ->
+            Column(modifier = Modifier.clickable { onComicClick(entity.comicId) }, verticalArrangement = Arrangement.spacedBy(7.dp)) {
                 Box {
                     RemoteImage(entity.cover, entity.title, Modifier.fillMaxWidth().aspectRatio(0.72f).clip(RoundedCornerShape(12.dp)).background(SurfaceSecondary), ContentScale.Crop)
                     // The button is overlaid on the cover's top-right corner and takes the tap, so
                     // the comic does not open.
-                    IconButton(modifier = Modifier.align(Alignment.TopEnd), onClick = { onDelete(entity.id) }) { Icon(Icons.Rounded.Delete, contentDescription = "删除收藏", tint = TextPrimary) }
+                    IconButton(modifier = Modifier.align(Alignment.TopEnd), onClick = { onDelete(entity.comicId) }) { Icon(Icons.Rounded.Delete, contentDescription = "删除收藏", tint = TextPrimary) }
                 }
                 Text(entity.title, color = TextPrimary, fontSize = 11.sp, fontWeight = FontWeight.Medium, maxLines = 2, overflow = TextOverflow.Ellipsis, lineHeight = 15.sp)
             }
