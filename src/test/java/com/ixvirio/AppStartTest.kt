@@ -22,7 +22,7 @@ class AppStartTest {
     @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
 
     @Test fun launchShowsHomeWithBottomBar() {
-        rule.waitUntil(15_000) { rule.onAllNodesWithText("铁拳少年").fetchSemanticsNodes().isNotEmpty() }
+        rule.waitForText("铁拳少年")
         // "书架" and "分类" also stand among Home's quick actions, so the bar's are the last of each.
         listOf("首页", "排行", "分类", "书架", "缓存").forEach { rule.onAllNodesWithText(it).onLast().assertIsDisplayed() }
         val png = rule.onRoot().captureRoboImage(rule.activity.window).savePng("target/screenshots/home.png")

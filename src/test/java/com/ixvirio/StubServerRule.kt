@@ -2,6 +2,8 @@ package com.ixvirio
 
 import com.ixvirio.di.AppContainer
 import com.ixvirio.stub.StubServer
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
 import org.junit.rules.ExternalResource
 
 /**
@@ -18,8 +20,22 @@ class StubServerRule : ExternalResource() {
         System.setProperty(AppContainer.LOCAL_SERVER_PROPERTY, server.baseUrl())
     }
 
+    /** Points the app at a port nothing listens on, so every request fails until [online]. */
+    fun offline() {
+        val closed = java.net.ServerSocket(0).use { it.localPort }
+        System.setProperty(AppContainer.LOCAL_SERVER_PROPERTY, "http://127.0.0.1:$closed")
+    }
+
+    fun online() {
+        System.setProperty(AppContainer.LOCAL_SERVER_PROPERTY, server.baseUrl())
+    }
+
     override fun after() {
         System.clearProperty(AppContainer.LOCAL_SERVER_PROPERTY)
         server.stop()
     }
 }
+
+/** Waits, advancing the app, until some node shows [text]. */
+fun AndroidComposeTestRule<*, *>.waitForText(text: String, timeoutMillis: Long = 15_000) =
+    waitUntil(timeoutMillis) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
