@@ -2,7 +2,7 @@ package com.ixvirio
 
 import com.ixvirio.di.AppContainer
 import com.ixvirio.stub.StubServer
-import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import org.junit.rules.ExternalResource
 
@@ -37,5 +37,5 @@ class StubServerRule : ExternalResource() {
 }
 
 /** Waits, advancing the app, until some node shows [text]. */
-fun AndroidComposeTestRule<*, *>.waitForText(text: String, timeoutMillis: Long = 15_000) =
+fun ComposeTestRule.waitForText(text: String, timeoutMillis: Long = 15_000) =
     waitUntil(timeoutMillis) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
