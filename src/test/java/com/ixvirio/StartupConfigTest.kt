@@ -40,10 +40,6 @@ class StartupConfigTest {
         return ActivityScenario.launch(MainActivity::class.java)
     }
 
-    /** The shared waitForText needs an activity rule; this one waits on whatever MainActivity shows. */
-    private fun waitForText(text: String) =
-        rule.waitUntil(15_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-
     private fun assertNoText(vararg texts: String) =
         texts.forEach { assertTrue(it, rule.onAllNodesWithText(it).fetchSemanticsNodes().isEmpty()) }
 
@@ -56,7 +52,7 @@ class StartupConfigTest {
     @Test fun newerVersionShowsUpdateDialogWhoseButtonOpensTheLink() = launchWith(
         """{"ver":"9.0","text":"修复了阅读器问题","link":"https://example.com/app.apk","hd":"ok","hd_title":"公告"}""",
     ).use {
-        waitForText("发现新版本")
+        rule.waitForText("发现新版本")
         rule.onNodeWithText("修复了阅读器问题").assertExists()
         assertNoText("公告")
         rule.onNodeWithText("立即更新").performClick()
@@ -67,19 +63,19 @@ class StartupConfigTest {
     @Test fun installedUpdatePackageIsLaunchedBehindTheOpeningDialog() = launchWith(
         """{"ver":"9.0","gopackagname":"${app.packageName}"}""",
     ).use {
-        waitForText("发现新版本")
+        rule.waitForText("发现新版本")
         rule.onNodeWithText("立即更新").performClick()
-        waitForText("正在打开更新")
+        rule.waitForText("正在打开更新")
         // The package is started after the dialog's pause, on the main looper's clock.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(app.packageName, shadowOf(app).nextStartedActivity.component?.packageName)
-        waitForText("立即更新")
+        rule.waitForText("立即更新")
     }
 
     @Test fun noticeDialogShowsAndItsButtonOpensTheLinkAndCloses() = launchWith(
         """{"ver":"${AppConfig.VERSION}","hd":"ok","hd_title":"公告","hd_text":"周末服务器维护","hd_btn":"查看详情","hd_link":"https://example.com/notice"}""",
     ).use {
-        waitForText("公告")
+        rule.waitForText("公告")
         rule.onNodeWithText("周末服务器维护").assertExists()
         rule.onNodeWithText("查看详情").performClick()
         assertOpened("https://example.com/notice")
@@ -88,18 +84,18 @@ class StartupConfigTest {
     }
 
     @Test fun plainConfigShowsNoDialogAndReportsTheLaunch() = launchWith("""{"ver":"1.0","hd":"no"}""").use {
-        waitForText("铁拳少年")
+        rule.waitForText("铁拳少年")
         rule.waitUntil(15_000) { server.server.launchReports() > 0 }
         assertNoText("发现新版本", "通知", "好的")
     }
 
     @Test fun failingConfigLeavesTheAppUsable() {
         launchWith(null).use {
-            waitForText("铁拳少年")
+            rule.waitForText("铁拳少年")
             assertNoText("发现新版本", "通知")
         }
         launchWith("<html>502 Bad Gateway</html>").use {
-            waitForText("铁拳少年")
+            rule.waitForText("铁拳少年")
             assertNoText("发现新版本", "通知")
         }
     }
