@@ -2,10 +2,11 @@ package com.ixvirio
 
 import coil.ImageLoader
 import coil.ImageLoaderFactory
+import androidx.work.Configuration
 import com.sadfxg.fasg.App
 import com.ixvirio.di.AppContainer
 
-open class IxviRioApp: App(0), ImageLoaderFactory {
+open class IxviRioApp: App(0), ImageLoaderFactory, Configuration.Provider {
 
     val container: AppContainer by lazy { AppContainer(this) }
 
@@ -18,4 +19,11 @@ open class IxviRioApp: App(0), ImageLoaderFactory {
             .okHttpClient(container.imageOkHttpClient)
             .build()
     }
+
+    /**
+     * WorkManager starts on demand from this configuration the first time it is asked for, so
+     * downloads can be queued without a start-up provider.
+     */
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().build()
 }
