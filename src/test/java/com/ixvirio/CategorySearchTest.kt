@@ -22,6 +22,7 @@ import com.ixvirio.data.model.ComicCard
 import com.ixvirio.data.model.PaginationItem
 import com.ixvirio.ui.screens.category.resolveNextCategoryPage
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -115,6 +116,13 @@ class CategorySearchTest {
         // As typed: the debounced query finds both comics with "海" in the title.
         field.performTextInput("海")
         rule.waitUntil(15_000) { has("星海旅人") && has("深海回声") }
+        rule.onNodeWithContentDescription("清空").performClick()
+        // Pages: "的" stands in six descriptions, four to a page; the rest come on scrolling.
+        field.performTextInput("的")
+        rule.waitForText("铁拳少年")
+        assertFalse(has("猫咪公寓"))
+        swipeGridUp()
+        rule.waitForText("猫咪公寓")
         rule.onNodeWithContentDescription("清空").performClick()
         rule.waitForText("输入漫画名、作者或关键词")
         // On submit, offline: the error's retry searches again once the server is back.

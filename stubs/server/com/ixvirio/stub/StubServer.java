@@ -286,7 +286,8 @@ public final class StubServer {
                 && matches(params.get("audience"), c.audience())
                 && matches(params.get("is_end"), c.status().equals("已完结") ? 2 : 1)
                 && (!params.containsKey("tag") || c.tags().contains(params.get("tag")) || name("cat", c.cid()).equals(params.get("tag")))
-                && (keyword.isEmpty() || c.title().toLowerCase().contains(keyword) || c.author().toLowerCase().contains(keyword)))
+                && (keyword.isEmpty() || c.title().toLowerCase().contains(keyword) || c.author().toLowerCase().contains(keyword)
+                        || c.description().contains(keyword)))
                 .collect(Collectors.toList());
         int pages = Math.max(1, (list.size() + PAGE_SIZE - 1) / PAGE_SIZE);
         long requested = parseId(query.get("page"));
