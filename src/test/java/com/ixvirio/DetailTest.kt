@@ -139,6 +139,9 @@ class DetailTest {
         rule.onNodeWithText("龙骑传说").performClick()
         rule.waitForText("失去龙的骑士与刚孵化的幼龙，一同踏上旅程。")
         rule.onNodeWithText("高桥翔").assertExists()
+        // Back returns to the comic it was opened from.
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        rule.waitForText("街头少年踏上格斗之路，一拳一拳打出自己的名字。")
     }
 
     @Test fun autoCacheQueuesLatestChapter() {

@@ -25,7 +25,9 @@ internal class DetailRoute(
             onBack = { navController.popBackStack() },
             onReadChapter = { navController.openReader(it) },
             onOpenChapters = { navController.navigate(ComicRoute.chapters(comicId)) },
-            onComicClick = OpenDetailAction(navController)
+            // A plain push: openDetail's single-top would swap this comic for the related one in
+            // place (same destination), so back could not return to it.
+            onComicClick = { navController.navigate(ComicRoute.detail(it)) }
         )
     }
 }
