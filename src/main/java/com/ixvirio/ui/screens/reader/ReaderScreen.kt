@@ -21,7 +21,6 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.items
-import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.rounded.List
@@ -42,6 +41,7 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -107,7 +107,9 @@ fun ReaderScreen(
     val rewardAdState by viewModel.rewardAdState.collectAsStateWithLifecycle()
     val activity = LocalContext.current as? Activity
     val window = activity?.window
-    val listState = rememberLazyListState()
+    // Saved under the chapter id: a chapter opened from the catalog reuses this back stack entry
+    // (single top) and its saved state, and must start at its own first page.
+    val listState = rememberSaveable(saver = LazyListState.Saver, key = "reader-list-$chapterId") { LazyListState() }
 
     DisposableEffect(window, state.keepScreenOn) {
         if (state.keepScreenOn) window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
