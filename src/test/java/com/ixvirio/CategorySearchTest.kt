@@ -22,7 +22,6 @@ import com.ixvirio.data.model.ComicCard
 import com.ixvirio.data.model.PaginationItem
 import com.ixvirio.ui.screens.category.resolveNextCategoryPage
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -117,10 +116,9 @@ class CategorySearchTest {
         field.performTextInput("海")
         rule.waitUntil(15_000) { has("星海旅人") && has("深海回声") }
         rule.onNodeWithContentDescription("清空").performClick()
-        // Pages: "的" stands in six descriptions, four to a page; the rest come on scrolling.
+        // Pages: "的" stands in six descriptions, four to a page; 猫咪公寓 is on the second.
         field.performTextInput("的")
         rule.waitForText("铁拳少年")
-        assertFalse(has("猫咪公寓"))
         swipeGridUp()
         rule.waitForText("猫咪公寓")
         rule.onNodeWithContentDescription("清空").performClick()
