@@ -63,8 +63,8 @@ import com.ixvirio.ui.theme.VioletPrimary
 @Composable
 fun LibraryScreen(container: AppContainer, onComicClick: (Long) -> Unit, onReadChapter: (Long) -> Unit) {
     // The factory's initializer runs only when no LibraryViewModel exists yet for the current
-    // owner, so the repository is bound once and reused across recompositions.
-    val viewModel: LibraryViewModel = viewModel(factory = viewModelFactory { initializer { LibraryViewModel(container.libraryRepository) } })
+    // owner, so the repositories are bound once and reused across recompositions.
+    val viewModel: LibraryViewModel = viewModel(factory = viewModelFactory { initializer { LibraryViewModel(container.libraryRepository, container.settingsRepository) } })
     // Collection pauses while the lifecycle is below STARTED and resumes with the latest state.
     val uiState by viewModel.state.collectAsStateWithLifecycle()
     // remember, not rememberSaveable, so the tab resets to 0 whenever this screen is recreated.

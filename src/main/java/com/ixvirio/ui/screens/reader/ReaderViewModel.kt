@@ -19,6 +19,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 class ReaderViewModel(
@@ -307,6 +308,8 @@ class ReaderViewModel(
         historyJob = viewModelScope.launch {
             // Debounce rapid page changes before writing history.
             delay(450)
+            // With 记录最近阅读 switched off the reader writes no history.
+            if (!settingsRepository.settings.first().recentHistoryEnabled) return@launch
             libraryRepository.saveHistory(
                 comicId = data.comicId,
                 title = data.comicTitle,

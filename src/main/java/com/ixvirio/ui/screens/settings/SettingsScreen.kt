@@ -22,10 +22,13 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Code
+import androidx.compose.material.icons.filled.Download
 import androidx.compose.material.icons.filled.Favorite
 import androidx.compose.material.icons.filled.FavoriteBorder
 import androidx.compose.material.icons.filled.History
+import androidx.compose.material.icons.filled.LightMode
 import androidx.compose.material.icons.filled.Palette
+import androidx.compose.material.icons.filled.Wifi
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.SwitchDefaults
@@ -83,7 +86,8 @@ fun SettingsScreen(container: AppContainer, onBack: () -> Unit) {
             item { SettingsSection("连接") { TextField(settings.apiBaseUrl, viewModel::updateServer, Modifier.fillMaxWidth().padding(14.dp, 8.dp), label = { Text("服务器") }, singleLine = true, colors = settingInputStyle()); TextField(settings.password, viewModel::updatePassword, Modifier.fillMaxWidth().padding(14.dp, 8.dp), label = { Text("密码") }, visualTransformation = PasswordVisualTransformation(), singleLine = true, colors = settingInputStyle()); Box(Modifier.padding(14.dp).height(42.dp).widthIn(min = 106.dp).clip(RoundedCornerShape(16.dp)).background(VioletGradient).clickable {}, contentAlignment = Alignment.Center) { Text("保存并刷新", color = Color.White, fontWeight = FontWeight.Bold) } } }
             // A mode is selected only on an exact match with "paged" or "longStrip". Any other
             // stored value leaves both segments unselected.
-            item { SettingsSection("阅读") { Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) { Text("阅读模式", color = TextSecondary); Row(Modifier.fillMaxWidth().clip(RoundedCornerShape(18.dp)).background(SurfaceSecondary.copy(alpha = 0.72f)).padding(4.dp), horizontalArrangement = Arrangement.spacedBy(6.dp)) { Segment("分页", settings.webtoonMode == "paged", { viewModel.updateWebtoon("paged") }, Modifier.weight(1f)); Segment("长条", settings.webtoonMode == "longStrip", { viewModel.updateWebtoon("longStrip") }, Modifier.weight(1f)) } } } }
+            item { SettingsSection("阅读") { Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) { Text("阅读模式", color = TextSecondary); Row(Modifier.fillMaxWidth().clip(RoundedCornerShape(18.dp)).background(SurfaceSecondary.copy(alpha = 0.72f)).padding(4.dp), horizontalArrangement = Arrangement.spacedBy(6.dp)) { Segment("分页", settings.webtoonMode == "paged", { viewModel.updateWebtoon("paged") }, Modifier.weight(1f)); Segment("长条", settings.webtoonMode == "longStrip", { viewModel.updateWebtoon("longStrip") }, Modifier.weight(1f)) } }; SettingToggle(Icons.Default.LightMode, "阅读时保持亮屏", "阅读页面不会自动熄屏", settings.keepScreenOn, viewModel::updateKeepScreenOn) } }
+            item { SettingsSection("离线缓存") { SettingToggle(Icons.Default.Wifi, "仅 Wi-Fi 下载", "移动数据下缓存任务会等到连上 Wi-Fi", settings.wifiOnlyDownload, viewModel::updateWifiOnly); SettingToggle(Icons.Default.Download, "自动缓存最新章节", "打开漫画详情时自动下载最新一话", settings.autoCacheLatest, viewModel::updateAutoCacheLatest) } }
             // Only these four limits can be picked here. A stored limit outside the list
             // highlights no segment, though the subtitle still shows it. Each weight(1f) gives the
             // segments equal width.

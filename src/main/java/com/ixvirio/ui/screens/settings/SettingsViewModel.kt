@@ -33,6 +33,12 @@ class SettingsViewModel(
 
     fun updateWebtoon(mode: String) { viewModelScope.launch { settingsRepository.setWebtoonMode(mode) } }
 
+    fun updateKeepScreenOn(enabled: Boolean) { viewModelScope.launch { settingsRepository.setKeepScreenOn(enabled) } }
+
+    fun updateWifiOnly(enabled: Boolean) { viewModelScope.launch { settingsRepository.setWifiOnly(enabled) } }
+
+    fun updateAutoCacheLatest(enabled: Boolean) { viewModelScope.launch { settingsRepository.setAutoCacheLatest(enabled) } }
+
     fun updateRecentEnabled(enabled: Boolean) { viewModelScope.launch { settingsRepository.setRecentHistoryEnabled(enabled) } }
 
     fun updateRecentLimit(limit: Int) { viewModelScope.launch { settingsRepository.setRecentItemLimit(limit) } }
