@@ -90,11 +90,8 @@ class LibrarySettingsTest {
     private fun until(condition: () -> Boolean) =
         rule.waitUntil(15_000) { ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); condition() }
 
-    /** Home → 铁拳少年 → 开始阅读 (第1话 街头). */
     private fun readFirstChapter() {
-        rule.onAllNodesWithText("铁拳少年").onFirst().performClick()
-        rule.waitForText("开始阅读")
-        rule.onAllNodesWithText("开始阅读").onFirst().performClick()
+        rule.openFirstChapter()
         rule.waitForText("铁拳少年 · 1/2")
     }
 
@@ -259,7 +256,6 @@ class LibrarySettingsTest {
         switchOf(titles[0]).assertIsOff(); switchOf(titles[1]).assertIsOff(); switchOf(titles[2]).assertIsOn()
         pressBack()
         // Opening the comic queues its latest chapter, which downloads at once on mobile data.
-        rule.waitForText("铁拳少年")
         readFirstChapter()
         until { runBlocking { app.container.downloadRepository.localDownload(3005) }?.status == ChapterDownloadWorker.STATUS_COMPLETE }
         assertEquals(0, rule.activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)

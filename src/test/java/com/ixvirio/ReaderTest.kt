@@ -54,10 +54,7 @@ class ReaderTest {
 
     /** Home → 铁拳少年 → 开始阅读 (第1话 街头), waiting for the reader's header. */
     private fun openFirstChapter() {
-        rule.waitForText("铁拳少年")
-        rule.onAllNodesWithText("铁拳少年").onFirst().performClick()
-        rule.waitForText("开始阅读")
-        rule.onAllNodesWithText("开始阅读").onFirst().performClick()
+        rule.openFirstChapter()
         rule.waitForText("铁拳少年 · 1/2")
     }
 

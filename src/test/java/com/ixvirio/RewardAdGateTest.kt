@@ -3,7 +3,6 @@ package com.ixvirio
 import android.content.Context
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.datastore.preferences.core.edit
@@ -67,15 +66,8 @@ class RewardAdGateTest {
 
     private fun gone(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()
 
-    private fun openFirstChapter() {
-        rule.waitForText("铁拳少年")
-        rule.onAllNodesWithText("铁拳少年").onFirst().performClick()
-        rule.waitForText("开始阅读")
-        rule.onAllNodesWithText("开始阅读").onFirst().performClick()
-    }
-
     @Test fun adsOffOpensChapterFreely() {
-        openFirstChapter()
+        rule.openFirstChapter()
         rule.waitForText("铁拳少年 · 1/2")
         assertTrue(gone("阅读解锁"))
     }
@@ -83,7 +75,7 @@ class RewardAdGateTest {
     /** Yesterday's 2 rewards count as 0 today, so the gate shows with 0/2 and stays until 2 are recorded today. */
     @Test fun gateStaysUntilRequiredRewardsToday() {
         HJAdsSdkReward.fillLoadsForTests = true
-        openFirstChapter()
+        rule.openFirstChapter()
         rule.waitForText("阅读解锁")
         rule.waitForText("今日已完成 0/2")
         rule.onNodeWithText("看完广告继续阅读").assertExists()
@@ -97,7 +89,7 @@ class RewardAdGateTest {
     }
 
     @Test fun failedLoadShowsErrorAndButtonRetries() {
-        openFirstChapter()
+        rule.openFirstChapter()
         rule.waitForText("广告加载失败，请点击按钮重试。")
         HJAdsSdkReward.fillLoadsForTests = true
         rule.onNodeWithText("观看广告").performClick()

@@ -4,6 +4,8 @@ import com.ixvirio.di.AppContainer
 import com.ixvirio.stub.StubServer
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
 import org.junit.rules.ExternalResource
 
 /**
@@ -39,3 +41,11 @@ class StubServerRule : ExternalResource() {
 /** Waits, advancing the app, until some node shows [text]. */
 fun ComposeTestRule.waitForText(text: String, timeoutMillis: Long = 15_000) =
     waitUntil(timeoutMillis) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+/** Home → 铁拳少年 → 开始阅读, which opens 第1话 街头 in the reader unless something stands in its way. */
+fun ComposeTestRule.openFirstChapter() {
+    waitForText("铁拳少年")
+    onAllNodesWithText("铁拳少年").onFirst().performClick()
+    waitForText("开始阅读")
+    onAllNodesWithText("开始阅读").onFirst().performClick()
+}
