@@ -103,7 +103,10 @@ class DownloadsTest {
         rule.onNodeWithText("缓存失败").assertExists()
     }
 
-    /** Also the worker's record: each page saved as a file and an image row, counts and bytes of the files. */
+    /**
+     * Also the worker's record: each page saved as a file and an image row, counts and bytes of the files.
+     * The stand-in's page URLs have no extension, so the files take the fallback one.
+     */
     @Test fun downloadsListsTotalsAndOpensFinishedOnlineAndOffline() {
         useTestWorkManager()
         assertEquals(100, download(3001, "第1话 街头").outputData.getInt(ChapterDownloadWorker.KEY_PROGRESS, 0))
@@ -111,6 +114,7 @@ class DownloadsTest {
         val images = runBlocking { dao.getImages(3002) }
         assertEquals(listOf(1, 2, 3), images.map { it.page })
         assertTrue(images.all { File(it.localPath).length() == pageBytes && File(it.localPath).parentFile == chapterDir(3002) })
+        assertEquals(listOf("1.webp", "2.webp", "3.webp"), images.map { File(it.localPath).name })
         val row = runBlocking { dao.getDownload(3002) }!!
         assertEquals(listOf(103L, "第2话 道场", 3, 3, 3 * pageBytes, "complete"), listOf(row.comicId, row.chapterTitle, row.total, row.downloaded, row.bytes, row.status))
         openDownloadsTab("2 话已缓存", "2 个任务", "本地占用 %.1f KB".format(5 * pageBytes / 1024.0), "2 页 · %.1f KB".format(2 * pageBytes / 1024.0))

@@ -167,16 +167,16 @@ public final class StubServer {
         }
     }
 
-    /** `/img/cover/<comicId>.png` and `/img/page/<chapterId>/<page>.png`; anything else is a 404. */
+    /** `/img/cover/<comicId>.png` and `/img/page/<chapterId>/<page>` (no extension); anything else is a 404. */
     private void image(HttpExchange exchange, String path) throws IOException {
         String[] p = path.split("/");
         String file = null;
         if (p.length == 4 && p[2].equals("cover") && comics.containsKey(parseId(p[3].replace(".png", "")))) file = "cover.png";
         if (p.length == 5 && p[2].equals("page") && chapters.containsKey(parseId(p[3]))) {
-            long page = parseId(p[4].replace(".png", ""));
+            long page = parseId(p[4]);
             if (page >= 1 && page <= chapters.get(parseId(p[3])).pages()) file = "page.png";
         }
-        if (file == null || !p[p.length - 1].endsWith(".png")) { send(exchange, 404, "text/plain; charset=utf-8", bytes("404")); return; }
+        if (file == null || p[2].equals("cover") && !p[3].endsWith(".png")) { send(exchange, 404, "text/plain; charset=utf-8", bytes("404")); return; }
         send(exchange, 200, "image/png", Files.readAllBytes(ROOT.resolve("images").resolve(file)));
     }
 
@@ -393,7 +393,8 @@ public final class StubServer {
         StringBuilder b = new StringBuilder("<nav class=\"reader-crumb\"><a href=\"/\">首页</a><a href=\"/comic.php?id=").append(c.id())
                 .append("\">").append(esc(c.title())).append("</a><h1>").append(esc(ch.title())).append("</h1></nav>\n<section class=\"reader-images\">");
         for (int p = 1; p <= ch.pages(); p++) {
-            String url = baseUrl() + "/img/page/" + ch.id() + "/" + p + ".png";
+            // A site-relative URL without an extension, as image hosts often serve them.
+            String url = "/img/page/" + ch.id() + "/" + p;
             ld.append(p == 1 ? "" : ",").append("{\"@type\":\"ListItem\",\"position\":").append(p)
                     .append(",\"item\":{\"@type\":\"ImageObject\",\"url\":\"").append(url).append("\"}}");
             b.append("<img data-page=\"").append(p).append("\" src=\"").append(url).append("\" alt=\"\">");

@@ -54,10 +54,10 @@ class ChapterDownloadWorker(
 
             images.images.forEachIndexed { index, image ->
                 if (isStopped) return@withContext Result.failure()
-                // Takes the text after the last dot and drops any query, e.g. "12.png?v=2" gives
-                // "png". With no dot it falls back to "webp", and the result is capped at 5
-                // characters.
-                val extension = image.url.substringAfterLast('.', "webp").substringBefore('?').take(5).ifBlank { "webp" }
+                // Takes the text after the last dot of the path's last segment, without any query,
+                // e.g. "12.png?v=2" gives "png". With no dot there it falls back to "webp", and the
+                // result is capped at 5 characters.
+                val extension = image.url.substringBefore('?').substringAfterLast('/').substringAfterLast('.', "webp").take(5).ifBlank { "webp" }
                 val file = File(chapterDir, "${image.page}.$extension")
                 // Pages already saved by an earlier run are reused
                 if (!file.exists() || file.length() == 0L) {
