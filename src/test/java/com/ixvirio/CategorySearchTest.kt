@@ -1,5 +1,6 @@
 package com.ixvirio
 
+import android.os.Looper
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertTextContains
@@ -17,15 +18,18 @@ import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeUp
+import androidx.test.core.app.ApplicationProvider
 import com.ixvirio.data.model.CategoryData
 import com.ixvirio.data.model.ComicCard
 import com.ixvirio.data.model.PaginationItem
 import com.ixvirio.ui.screens.category.resolveNextCategoryPage
+import com.ixvirio.ui.screens.search.SearchViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -136,6 +140,23 @@ class CategorySearchTest {
         back()
         rule.waitForText("雨夜侦探")
         field.assertTextContains("侦探")
+    }
+
+    /** Scrolling to the end while a new query waits out its debounce loads the next page of the results shown. */
+    @Test fun searchLoadsNextPageOfShownResultsWhileNewQueryWaits() {
+        val viewModel = SearchViewModel(ApplicationProvider.getApplicationContext<IxviRioApp>().container.comicRepository)
+        // Runs the main looper without moving its clock, so the 450 ms debounce never fires.
+        fun settle(done: () -> Boolean) {
+            val end = System.currentTimeMillis() + 15_000
+            while (!done() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+        }
+        viewModel.onQueryChange("的")
+        viewModel.submit()
+        settle { viewModel.state.value.comics.size == 4 }
+        viewModel.onQueryChange("海")
+        viewModel.loadMore()
+        settle { viewModel.state.value.comics.size > 4 }
+        assertEquals(listOf("樱花便当", "猫咪公寓"), viewModel.state.value.comics.drop(4).map { it.title })
     }
 
     @Test fun nextPageComesFromSummaryPaginationOrPageSize() {

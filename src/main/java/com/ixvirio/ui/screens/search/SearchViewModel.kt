@@ -18,6 +18,8 @@ class SearchViewModel(
 ) : ViewModel() {
     private val queryFlow = MutableStateFlow("")
     private var requestGeneration = 0
+    /** The query of the results on screen; their later pages are fetched for it, not for newer typed text. */
+    private var resultsQuery = ""
 
     private val _state = MutableStateFlow(SearchUiState())
     val state: StateFlow<SearchUiState> = _state.asStateFlow()
@@ -61,7 +63,7 @@ class SearchViewModel(
         // Blocks overlapping page loads, and loads during a new search, and stops once no next
         // page is known.
         if (current.loading || current.loadingMore || current.query.isBlank() || nextPage == null) return
-        viewModelScope.launch { search(current.query.trim(), nextPage, reset = false) }
+        viewModelScope.launch { search(resultsQuery, nextPage, reset = false) }
     }
 
     private suspend fun search(query: String, page: Int, reset: Boolean) {
@@ -75,6 +77,7 @@ class SearchViewModel(
         try {
             val data = repository.category(mapOf("keyword" to query, "page" to page.toString()))
             if (generation != requestGeneration) return
+            if (reset) resultsQuery = query
             // A later page is appended and deduplicated by id, keeping the first copy, so items
             // repeated across pages appear once.
             val comics = if (reset) data.comics else (_state.value.comics + data.comics).distinctBy { it.id }
