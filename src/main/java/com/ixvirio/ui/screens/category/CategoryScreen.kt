@@ -309,7 +309,7 @@ internal fun CategoryLoadMoreFooter(
                 text = when {
                     loading -> "正在加载更多漫画..."
                     error != null -> error
-                    else -> "加载更多失败"
+                    else -> "加载更多"
                 },
                 color = if (error != null) TextSecondary else VioletBright,
                 fontSize = 13.sp,
