@@ -54,9 +54,12 @@ class DetailViewModel(
     fun toggleFavorite() {
         // Does nothing until the detail has loaded.
         val detail = _state.value.detail ?: return
+        // Set here at once, so a second tap before the observer above reports the write toggles
+        // back instead of writing the same value again.
+        val favorite = !_state.value.favorite
+        _state.value = _state.value.copy(favorite = favorite)
         viewModelScope.launch {
-            // The new value comes back through the observer above rather than being set here.
-            libraryRepository.setFavorite(detail, !_state.value.favorite)
+            libraryRepository.setFavorite(detail, favorite)
         }
     }
 
