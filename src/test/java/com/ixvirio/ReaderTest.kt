@@ -41,7 +41,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 
-/** The reader (issue 11) driven through MainActivity against the local server: 铁拳少年 opens at 第1话 (2 pages). */
+/** The reader driven through MainActivity against the local server: 铁拳少年 opens at 第1话 (2 pages). */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * The reward-ad reading gate (issue 12). Before the app starts, each test serves a config (ads on with
+ * The reward-ad reading gate. Before the app starts, each test serves a config (ads on with
  * adcs = 2, or ads off for adsOff*) and stores 2 rewards dated yesterday, which must count as none today.
  */
 @RunWith(RobolectricTestRunner::class)
