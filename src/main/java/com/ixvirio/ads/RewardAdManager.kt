@@ -356,8 +356,4 @@ class RewardAdManager(
             mainHandler.post { block() }
         }
     }
-
-    companion object {
-        private const val TAG = "RewardAdManager"
-    }
 }
