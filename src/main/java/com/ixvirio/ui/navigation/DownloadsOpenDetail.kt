@@ -8,7 +8,7 @@ import androidx.navigation.NavHostController
 internal class DownloadsOpenDetail(
     private val navController: NavHostController
 ) : (Long) -> Unit {
-    override fun invoke(invocation: Long) {
-        navController.openDetail(invocation)
+    override fun invoke(comicId: Long) {
+        navController.openDetail(comicId)
     }
 }

@@ -8,7 +8,7 @@ import androidx.navigation.NavHostController
 internal class LibraryOpenReader(
     private val navController: NavHostController
 ) : (Long) -> Unit {
-    override fun invoke(invocation: Long) {
-        navController.openReader(invocation)
+    override fun invoke(chapterId: Long) {
+        navController.openReader(chapterId)
     }
 }

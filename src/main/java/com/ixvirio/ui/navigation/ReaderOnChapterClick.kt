@@ -9,7 +9,7 @@ import androidx.navigation.NavHostController
 internal class ReaderOnChapterClick(
     private val navController: NavHostController
 ) : (Long) -> Unit {
-    override fun invoke(invocation: Long) {
-        navController.openReader(invocation)
+    override fun invoke(chapterId: Long) {
+        navController.openReader(chapterId)
     }
 }
