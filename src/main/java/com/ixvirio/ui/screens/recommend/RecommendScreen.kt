@@ -142,7 +142,7 @@ fun RecommendScreen(
                     // With both sections empty, the empty hint shows below the header instead of
                     // a blank page.
                     if (data.todayHot.isEmpty() && data.hotRecommendations.isEmpty()) {
-                        item(content = RecommendScreenComposables.lambda_4)
+                        item(content = RecommendScreenComposables.noRecommendations)
                     }
                 }
             }

@@ -12,8 +12,8 @@ import com.ixvirio.ui.theme.VioletBright
 /**
  * Held as a top-level value, so every use passes the same lambda instance.
  */
-val `lambda-1`: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Rounded.ArrowBack, contentDescription = "返回", tint = TextPrimary) }
+val chaptersBackIcon: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Rounded.ArrowBack, contentDescription = "返回", tint = TextPrimary) }
 /**
  * The description is what accessibility services announce for this sort toggle.
  */
-val `lambda-2`: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Rounded.Sort, contentDescription = "切换排序", tint = VioletBright) }
+val chaptersSortIcon: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Rounded.Sort, contentDescription = "切换排序", tint = VioletBright) }

@@ -18,7 +18,7 @@ import com.ixvirio.ui.theme.TextPrimary
  */
 internal object RecommendScreenComposables {
     // Back icon of the top bar
-    val lambda_1: @Composable () -> Unit = {
+    val backIcon: @Composable () -> Unit = {
         Icon(Icons.AutoMirrored.Rounded.ArrowBack, "返回", tint = TextPrimary)
     }
 
@@ -26,11 +26,11 @@ internal object RecommendScreenComposables {
      * Section headers take a LazyItemScope receiver so they can be placed as list items. Both
      * headers use the same 16dp horizontal padding.
      */
-    val lambda_2: @Composable LazyItemScope.() -> Unit = {
+    val todayPickHeader: @Composable LazyItemScope.() -> Unit = {
         SectionHeader("今日主推", Modifier.padding(horizontal = 16.dp))
     }
 
-    val lambda_3: @Composable LazyItemScope.() -> Unit = {
+    val currentHotHeader: @Composable LazyItemScope.() -> Unit = {
         SectionHeader("当前热门", Modifier.padding(horizontal = 16.dp))
     }
 
@@ -38,7 +38,7 @@ internal object RecommendScreenComposables {
      * Empty-state list item saying there are no recommendations yet and suggesting a refresh
      * later. Unlike the headers, it adds no padding.
      */
-    val lambda_4: @Composable LazyItemScope.() -> Unit = {
+    val noRecommendations: @Composable LazyItemScope.() -> Unit = {
         EmptyState("暂时没有推荐内容", "稍后刷新再看看")
     }
 }

@@ -10,13 +10,13 @@ import com.ixvirio.ui.theme.TextMuted
 /**
  * Muted delete icon; contentDescription is what screen readers announce.
  */
-internal val lambda1: @Composable () -> Unit = {
+internal val deleteHistoryIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Rounded.DeleteOutline, contentDescription = "删除", tint = TextMuted)
 }
 
 /**
  * Tint stays white regardless of theme; announced as removing a favourite.
  */
-internal val lambda2: @Composable () -> Unit = {
+internal val removeFavoriteIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Rounded.DeleteOutline, contentDescription = "删除收藏", tint = Color.White)
 }

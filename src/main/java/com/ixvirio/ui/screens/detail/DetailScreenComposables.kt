@@ -20,7 +20,7 @@ import com.ixvirio.ui.components.SectionHeader
  * The RowScope receiver ties this to a Row-scoped slot. The icon has no description because the
  * text beside it names the action.
  */
-val `lambda-1`: @Composable RowScope.() -> Unit = {
+val chapterListLabel: @Composable RowScope.() -> Unit = {
     Icon(Icons.Rounded.Download, contentDescription = null)
     androidx.compose.foundation.layout.Spacer(Modifier.width(6.dp))
     Text("章节目录")
@@ -28,7 +28,7 @@ val `lambda-1`: @Composable RowScope.() -> Unit = {
 /**
  * Used as a lazy-list item; it applies its own 16dp horizontal inset.
  */
-val `lambda-2`: @Composable LazyItemScope.() -> Unit = {
+val relatedHeader: @Composable LazyItemScope.() -> Unit = {
     SectionHeader(
         title = "相关推荐",
         modifier = Modifier.padding(horizontal = 16.dp),
@@ -37,4 +37,4 @@ val `lambda-2`: @Composable LazyItemScope.() -> Unit = {
 /**
  * Tinted white, unlike the chapters back icon, which uses TextPrimary.
  */
-val `lambda-3`: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Rounded.ArrowBack, contentDescription = "返回", tint = Color.White) }
+val detailBackIcon: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Rounded.ArrowBack, contentDescription = "返回", tint = Color.White) }
