@@ -7,5 +7,5 @@ object FavoriteComicIdKey : Function1<FavoriteComicEntity, Long?> {
     /**
      * Comic ids must be unique here, since lazy grids reject duplicate keys.
      */
-    override fun invoke(it: FavoriteComicEntity): Long? { return it.comicId }
+    override fun invoke(entity: FavoriteComicEntity): Long? { return entity.comicId }
 }

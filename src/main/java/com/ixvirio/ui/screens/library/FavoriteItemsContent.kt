@@ -23,17 +23,17 @@ import com.ixvirio.ui.components.PosterCard
 
 /** Grid cell of a favorite comic: its poster with a delete button in the top start corner. */
 class FavoriteItemsContent(
-    private val `$items`: List<Any?>,
-    private val `$onComicClick`: Function1<Long, Unit>,
-    private val `$onDelete`: Function1<Long, Unit>
+    private val items: List<Any?>,
+    private val onComicClick: Function1<Long, Unit>,
+    private val onDelete: Function1<Long, Unit>
 ) : Function4<LazyGridItemScope?, Int, Composer, Int, Unit> {
     /**
      * The parameter names differ from those of Function4.invoke.
      */
     @Suppress("ParameterName")
-    override fun invoke(`$this$items`: LazyGridItemScope?, index: Int, `$composer`: Composer, `$changed`: Int) {
+    override fun invoke(scope: LazyGridItemScope?, index: Int, composer: Composer, changed: Int) {
         // Throws ClassCastException if the list holds anything other than FavoriteComicEntity.
-        val item: FavoriteComicEntity = `$items`[index] as FavoriteComicEntity
+        val item: FavoriteComicEntity = items[index] as FavoriteComicEntity
         // A composable lambda compiles to (Composer, Int) -> Unit, so the cell runs with the caller's composer.
         val content: @Composable () -> Unit = {
         Box(Modifier, contentAlignment = Alignment.TopStart) {
@@ -42,16 +42,16 @@ class FavoriteItemsContent(
         PosterCard(
           title = item.title,
           cover = item.cover,
-          onClick = remember(`$onComicClick`, item) {
-              { `$onComicClick`(item.comicId) }
+          onClick = remember(onComicClick, item) {
+              { onComicClick(item.comicId) }
           },
           modifier = Modifier.fillMaxWidth(),
           latestChapter = item.latestChapter
         )
         // Declared after the poster, so it is drawn above it in the Box.
         IconButton(
-          onClick = remember(`$onDelete`, item) {
-              { `$onDelete`(item.comicId) }
+          onClick = remember(onDelete, item) {
+              { onDelete(item.comicId) }
           },
           modifier = Modifier.align(Alignment.TopStart).padding(3.dp)
             .background(Color(0x88000000), RoundedCornerShape(50))
@@ -63,6 +63,6 @@ class FavoriteItemsContent(
         @Suppress("UNCHECKED_CAST")
         val cell = content as (Composer, Int) -> Unit
         // The cell runs inside the composition of the caller's composer.
-        cell(`$composer`, 0)
+        cell(composer, 0)
     }
 }

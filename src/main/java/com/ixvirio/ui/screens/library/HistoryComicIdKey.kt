@@ -7,5 +7,5 @@ object HistoryComicIdKey : Function1<ReadingHistoryEntity, Long?> {
     /**
      * Comic ids must be unique, so each comic appears once.
      */
-    override fun invoke(it: ReadingHistoryEntity): Long? { return it.comicId }
+    override fun invoke(entity: ReadingHistoryEntity): Long? { return entity.comicId }
 }

@@ -8,23 +8,23 @@ import com.ixvirio.data.local.ReadingHistoryEntity
 
 /** List item showing the continue-reading card for the most recent history entry. */
 class HistoryContinueReadingItem(
-    private val `$history`: List<ReadingHistoryEntity>,
-    private val `$onReadChapter`: Function1<Long, Unit>
+    private val history: List<ReadingHistoryEntity>,
+    private val onReadChapter: Function1<Long, Unit>
 ) : Function3<LazyItemScope, Composer, Int, Unit> {
     /**
      * History must not be empty, because first() throws NoSuchElementException. The card shows
      * whichever entry comes first.
      */
-    override fun invoke(p0: LazyItemScope, p1: Composer, p2: Int) {
+    override fun invoke(scope: LazyItemScope, composer: Composer, changed: Int) {
         // A composable lambda compiles to (Composer, Int) -> Unit, so the item runs with the caller's composer.
         val content: @Composable () -> Unit = {
         ContinueReadingCard(
-          `$history`.first(),
-          `$onReadChapter`
+          history.first(),
+          onReadChapter
         )
         }
         @Suppress("UNCHECKED_CAST")
         val card = content as (Composer, Int) -> Unit
-        card(p1, 0)
+        card(composer, 0)
     }
 }

@@ -1,9 +1,9 @@
 package com.ixvirio.ui.screens.library
 
 /** Default content type for the history list items: none. */
-object HistoryItemsNullKey : Function1<Any?, Nothing?> {
+object HistoryItemsNullContentType : Function1<Any?, Nothing?> {
     /**
      * Returning null puts every item under one shared content type.
      */
-    override fun invoke(p0: Any?): Nothing? { return null }
+    override fun invoke(item: Any?): Nothing? { return null }
 }
