@@ -12,7 +12,7 @@ private class CategoryGridLoadMore(
     private val viewModel: CategoryViewModel,
 ) : suspend (CoroutineScope) -> Unit {
 
-    override suspend fun invoke(crScope: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         // State is read once per call. If any load is running, there is no next page, or a
         // load-more error is pending, nothing is collected.
         if (state.value.loading || state.value.loadingMore || state.value.nextPage == null || state.value.loadMoreError != null) return

@@ -12,6 +12,6 @@ internal class ChipRowItem(
      * Each chip selection is passed straight to viewModel.select with the chosen value.
      */
     @Composable
-    operator fun invoke(item: LazyGridItemScope) = CategoryChipRow(categoryFilter) { viewModel.select(it) }
+    operator fun invoke(scope: LazyGridItemScope) = CategoryChipRow(categoryFilter) { viewModel.select(it) }
 
 }

@@ -17,7 +17,7 @@ internal class FilterRowItem(
     private val sheetFilter: MutableState<CategoryFilter?>,
 ) {
     @Composable
-    operator fun invoke(item: LazyGridItemScope) = LazyRow(
+    operator fun invoke(scope: LazyGridItemScope) = LazyRow(
         modifier = Modifier.fillMaxWidth(),
         horizontalArrangement = Arrangement.spacedBy(8.dp),
     ) {

@@ -13,7 +13,7 @@ internal class LoadMoreFooterItem(
     private val state: State<CategoryUiState>,
 ) {
     @Composable
-    operator fun invoke(item: LazyGridItemScope) = CategoryLoadMoreFooter(
+    operator fun invoke(scope: LazyGridItemScope) = CategoryLoadMoreFooter(
         loading = state.value.loadingMore,
         error = state.value.loadMoreError,
         onRetry = CategoryRetryLoadMoreAction(viewModel),

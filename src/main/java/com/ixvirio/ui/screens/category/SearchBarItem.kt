@@ -9,6 +9,6 @@ import com.ixvirio.ui.components.SearchBarButton
  */
 internal class SearchBarItem(private val onSearchClick: () -> Unit) {
     @Composable
-    operator fun invoke(item: LazyGridItemScope) = SearchBarButton(text = "搜索漫画、作者、标签", onClick = onSearchClick)
+    operator fun invoke(scope: LazyGridItemScope) = SearchBarButton(text = "搜索漫画、作者、标签", onClick = onSearchClick)
 
 }
