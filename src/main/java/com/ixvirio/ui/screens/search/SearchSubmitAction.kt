@@ -7,7 +7,7 @@ internal class SearchSubmitAction(private val viewModel: SearchViewModel) : (Key
     /**
      * The scope is ignored; any keyboard action reaching this handler submits.
      */
-    override fun invoke(KeyboardActionScope: KeyboardActionScope) {
+    override fun invoke(scope: KeyboardActionScope) {
         viewModel.submit()
     }
 }
