@@ -49,7 +49,7 @@ class ChapterDownloadWorker(
             )
 
             val images = container.comicRepository.images(chapterId)
-            var completedImages = 0L
+            var completedBytes = 0L
             val chapterDir = chapterDirectory(chapterId).apply { mkdirs() }
 
             images.images.forEachIndexed { index, image ->
@@ -67,7 +67,7 @@ class ChapterDownloadWorker(
                 if (isStopped) return@withContext Result.failure()
                 // Sums bytes on disk, including pages reused from an earlier run, and is stored as
                 // bytes rather than a page count.
-                completedImages += file.length()
+                completedBytes += file.length()
                 dao.upsertImage(
                     DownloadedImageEntity(
                         chapterId = chapterId,
@@ -90,7 +90,7 @@ class ChapterDownloadWorker(
                         chapterTitle = images.chapterTitle,
                         total = images.images.size,
                         downloaded = index + 1,
-                        bytes = completedImages,
+                        bytes = completedBytes,
                         status = STATUS_DOWNLOADING,
                         updatedAt = System.currentTimeMillis()
                     )
@@ -105,7 +105,7 @@ class ChapterDownloadWorker(
                     chapterTitle = images.chapterTitle,
                     total = images.images.size,
                     downloaded = images.images.size,
-                    bytes = completedImages,
+                    bytes = completedBytes,
                     status = STATUS_COMPLETE,
                     updatedAt = System.currentTimeMillis()
                 )

@@ -248,7 +248,7 @@ internal object GuazimanhuaParser {
                 ?: info["最新"].orEmpty(),
         )
 
-        val allChapter = document.select("div.latest-chapter-list a").map { anchor ->
+        val latestChapters = document.select("div.latest-chapter-list a").map { anchor ->
             val chapterUrl = absoluteUrl(anchor.attr("href"))
             LatestChapterItem(
                 title = clean(anchor.selectFirst("b")?.text()),
@@ -290,7 +290,7 @@ internal object GuazimanhuaParser {
             startChapter = clean(firstAnchor?.text()?.replace(">", "")),
             startChapterId = urlParamLong(firstUrl, "id"),
             startChapterUrl = firstUrl,
-            latestChapters = allChapter,
+            latestChapters = latestChapters,
             related = recommendations,
             sourceUrl = "https://www.guazimanhua.com/comic.php?id=$comicId",
         )

@@ -69,10 +69,10 @@ class DetailViewModel(
         val detail = _state.value.detail ?: return
         // A start chapter is preferred over the latest one, and an ID of zero or less counts as
         // absent. Either way this path opens at once without loading the chapter list.
-        val detailChapter = detail.startChapterId.takeIf { it > 0 } ?: detail.latestChapterId.takeIf { it > 0L }
-        if (detailChapter != null) {
+        val detailChapterId = detail.startChapterId.takeIf { it > 0 } ?: detail.latestChapterId.takeIf { it > 0L }
+        if (detailChapterId != null) {
             _state.value = _state.value.copy(openingChapter = false, error = null)
-            onReady(detailChapter)
+            onReady(detailChapterId)
             return
         }
         viewModelScope.launch {
