@@ -18,8 +18,7 @@ class MainActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         enableEdgeToEdge()
         // Throws ClassCastException unless the running application is a IxviRioApp.
-        val app = application as IxviRioApp
-        val container = app.container
+        val container = (application as IxviRioApp).container
         setContent {
             IxviRioTheme {
                 AppNavigation(container)
