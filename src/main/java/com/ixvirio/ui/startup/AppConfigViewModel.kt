@@ -103,8 +103,7 @@ class AppConfigViewModel(
     }
 
     fun onHomeButtonClick() {
-        val currentConfig = _state.value.config
-        val link = currentConfig?.homeLink.orEmpty()
+        val link = _state.value.config?.homeLink.orEmpty()
         // With no config the link is empty, which openHttpLink ignores, but the dialog still
         // closes.
         openHttpLink(link)

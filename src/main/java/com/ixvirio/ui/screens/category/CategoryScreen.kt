@@ -143,7 +143,6 @@ fun CategoryScreen(
                         )
                     }
                         .collect { snapshot ->
-                            val currentState = state
                             // Load more only on a user scroll, with no load running, more pages
                             // left and no load-more error. The last visible item must also be
                             // within 12 of the end. The item count includes the two header rows
@@ -157,7 +156,7 @@ fun CategoryScreen(
                                 snapshot.isScrolling &&
                                 snapshot.totalItemsCount > 0 &&
                                 snapshot.lastVisibleIndex >= snapshot.totalItemsCount - 12 &&
-                                currentState.data?.comics.orEmpty().isNotEmpty()
+                                state.data?.comics.orEmpty().isNotEmpty()
                             ) {
                                 viewModel.loadMore()
                             }

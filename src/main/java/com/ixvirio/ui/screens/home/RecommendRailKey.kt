@@ -9,8 +9,5 @@ class RecommendRailKey(
     /**
      * Looks up the item by index and hands both to key, so index must be within items.
      */
-    override fun invoke(index: Int): Any {
-        val item = items[index]
-        return key(index, item)
-    }
+    override fun invoke(index: Int): Any = key(index, items[index])
 }
