@@ -26,7 +26,7 @@ private class CategoryChipRowItem(
 ) {
     // Renders one rounded filter chip; the active option is highlighted.
     @Composable
-    operator fun invoke(item: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Throws if index is outside items, so the item count must match items.size.
         val option = items[index]
         // Clip comes before background so the fill follows the pill shape (50 percent corners).
