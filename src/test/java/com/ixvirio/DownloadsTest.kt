@@ -70,24 +70,24 @@ class DownloadsTest {
 
     private fun chapterDir(chapterId: Long) = File(app.getExternalFilesDir(null) ?: app.filesDir, "downloads/$chapterId")
 
-    @Test fun plainRunQueuesDownloadFromChapterList() {
+    /** Home → 铁拳少年 → 全部章节, then the download button of 第1话 街头. */
+    private fun tapDownloadOnFirstChapter() {
         rule.waitForText("铁拳少年")
         rule.onAllNodesWithText("铁拳少年").onFirst().performClick()
         rule.waitForText("全部章节")
         rule.onNodeWithText("全部章节").performClick()
         rule.waitForText("第1话 街头")
         rule.onAllNodesWithContentDescription("下载").onFirst().performClick()
+    }
+
+    @Test fun plainRunQueuesDownloadFromChapterList() {
+        tapDownloadOnFirstChapter()
         rule.waitUntil(15_000) { rule.waitForIdle(); WorkManager.getInstance(app).getWorkInfosForUniqueWork("chapter_3001").get().isNotEmpty() }
     }
 
     @Test fun chapterListDownloadsWithProgressAndStatus() {
         useTestWorkManager()
-        rule.waitForText("铁拳少年")
-        rule.onAllNodesWithText("铁拳少年").onFirst().performClick()
-        rule.waitForText("全部章节")
-        rule.onNodeWithText("全部章节").performClick()
-        rule.waitForText("第1话 街头")
-        rule.onAllNodesWithContentDescription("下载").onFirst().performClick()
+        tapDownloadOnFirstChapter()
         rule.waitUntil(15_000) { rule.waitForIdle(); runCatching { work(3001) }.isSuccess }
         assertEquals(WorkInfo.State.ENQUEUED, work(3001).state)
         assertEquals(5, rule.onAllNodesWithText("未缓存").fetchSemanticsNodes().size)
